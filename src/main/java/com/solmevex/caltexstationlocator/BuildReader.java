@@ -1,0 +1,42 @@
+package com.solmevex.caltexstationlocator;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * Each getter returns null when the package lookup fails, so callers must handle null.
+ */
+public class BuildReader {
+	public static String GetVersionNumber(Context c){
+		String versionName =null;
+		try {
+			PackageInfo e = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+			versionName = e.versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+		return versionName;
+	}
+	
+	public static String GetBuildNumber(Context c){
+		String versionCode = null;   
+		try {
+			PackageInfo  e = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+			// The integer version code is turned into text, for example 12 becomes "12".
+			versionCode = Integer.toString(e.versionCode);
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+		 return versionCode;
+	}
+	
+	public static String GetBuildIdentifier(Context c){
+		String buildIdentifier = null;
+		try {
+			PackageInfo e = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+			buildIdentifier = e.packageName;
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+		 return buildIdentifier;
+	}
+	
+}

@@ -1,0 +1,32 @@
+package com.solmevex.zmrklibrary.zmrkanalytics;
+
+import android.view.View;
+
+/**
+ * Counts the click, then always calls afterAnalytics, the hook to override for the click's own
+ * action.
+ */
+public class AnalyticsOnClickListener implements android.view.View.OnClickListener
+{ 
+	public void onClick(View view)
+	{
+		//for UI analytics
+		int viewID = view.getId();
+		
+		// -1 is View.NO_ID: views without an id are not counted but still reach afterAnalytics.
+		if (viewID != -1)
+		{
+			String viewIDStr = "" + viewID;
+			
+			ZMRKAnalyticsDataManager analyticsDataManager = ZMRKAnalyticsDataManager.getSharedInstance();
+			analyticsDataManager.incrementUIInteraction(viewIDStr);
+		}
+		
+		this.afterAnalytics(view);
+	}
+	
+	public void afterAnalytics(View view)
+	{
+		return;
+	}
+}
