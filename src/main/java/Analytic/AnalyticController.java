@@ -2,11 +2,11 @@ package Analytic;
 
 import android.content.Context;
 
-import com.solmevex.caltexstationlocator.Analytic_2;
+import com.solmevex.caltexstationlocator.Analytic;
 import com.solmevex.caltexstationlocator.LocationController;
 import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.caltexstationlocator.Utility;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKCoreDataManager;
 
 /**
@@ -89,9 +89,9 @@ public class AnalyticController {
         // Dropped events never bring a sync nearer.
         if (coreDataManager != null) {
             // The entity name "Analytic" must match the one passed to insertEntity and
-            // addEntityToQueue below. The created object must be an Analytic_2, or the cast throws
-            // ClassCastException.
-            Analytic_2 analytic = (Analytic_2)coreDataManager.createEntityWithName("Analytic");
+            // addEntityToQueue below. The created object is an Analytic, the class of that name
+            // in the app package.
+            Analytic analytic = (Analytic)coreDataManager.createEntityWithName("Analytic");
             analytic.setAnalyticsID(Utility.getTimeMilliSecond());
             analytic.setAnalyticsType(analyticsType);
             analytic.setValue(value);

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.solmevex.caltexstationlocator.ApplicationVariables;
 import com.solmevex.caltexstationlocator.Utility;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,5 +1,6 @@
 package com.solmevex.caltexstationlocator;
 
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;

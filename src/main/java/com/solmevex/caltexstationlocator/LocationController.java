@@ -1,5 +1,6 @@
 package com.solmevex.caltexstationlocator;
 
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;

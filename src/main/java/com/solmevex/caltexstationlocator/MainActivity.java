@@ -1,5 +1,6 @@
 package com.solmevex.caltexstationlocator;
 
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 import Analytic.AnalyticController;
 
 import SocialNetwork.SocialNetworkController;
@@ -1514,7 +1515,6 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		return false ;
 	}
 
-	@Override
     protected boolean isRouteDisplayed() {
 	    return false;
     }

@@ -1,5 +1,6 @@
 package com.solmevex.caltexstationlocator;
 
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -18,7 +18,7 @@ import com.solmevex.caltexstationlocator.DatabaseController;
 import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.caltexstationlocator.MainActivityDataSyncDelegate;
 import com.solmevex.caltexstationlocator.R;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class AmenityListViewFragment
 		
 	    View v = inflater.inflate(R.layout.amenities_fuel_fragment, container, false);
 	    pullToRefreshListView = (PullToRefreshListView) v.findViewById(R.id.nearby_listview);
-	    ListView actualListView = pullToRefreshListView.mRefreshableView;
+	    ListView actualListView = pullToRefreshListView.getRefreshableView();
 	    
 	    
 	    pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

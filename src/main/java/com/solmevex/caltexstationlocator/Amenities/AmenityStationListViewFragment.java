@@ -11,7 +11,7 @@ import com.solmevex.caltexstationlocator.LocationController;
 import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.caltexstationlocator.NearBy.NearbyListViewFragment;
 import com.solmevex.caltexstationlocator.NearBy.StationListViewAdapter;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKCoreDataManager;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import com.solmevex.caltexstationlocator.DatabaseController;
 import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.caltexstationlocator.NearBy.NearbyListViewFragment;
 import com.solmevex.caltexstationlocator.NearBy.StationListViewAdapter;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 
 /**
  * 

@@ -3,7 +3,7 @@ package com.solmevex.caltexstationlocator.Foursquare;
 import com.google.android.maps.GeoPoint;
 import com.solmevex.caltexstationlocator.Constant;
 import com.solmevex.caltexstationlocator.POI;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;

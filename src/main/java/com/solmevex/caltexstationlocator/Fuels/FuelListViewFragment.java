@@ -18,7 +18,7 @@ import com.solmevex.caltexstationlocator.Fuel;
 import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.caltexstationlocator.MainActivityDataSyncDelegate;
 import com.solmevex.caltexstationlocator.R;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class FuelListViewFragment extends Fragment implements MainActivityDataSy
 		View view = inflater.inflate(R.layout.amenities_fuel_fragment, container, false);
 
 		pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.nearby_listview);
-		ListView actualListView = pullToRefreshListView.mRefreshableView;
+		ListView actualListView = pullToRefreshListView.getRefreshableView();
 
 		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
 		{

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.maps.GeoPoint;
 import com.solmevex.caltexstationlocator.DatabaseController;
 import com.solmevex.caltexstationlocator.Station;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.caltexstationlocator.MainActivityDataSyncDelegate;
 import com.solmevex.caltexstationlocator.R;
 import com.solmevex.caltexstationlocator.Station;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 
 import java.util.ArrayList;
 import java.util.List;

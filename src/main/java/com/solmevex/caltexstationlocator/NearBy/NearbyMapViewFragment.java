@@ -61,7 +61,7 @@ import com.solmevex.caltexstationlocator.Routing.RouteOverlay;
 import com.solmevex.caltexstationlocator.Station;
 import com.solmevex.caltexstationlocator.Utility;
 import com.solmevex.caltexstationlocator.ZMRKLocation.ZMRKLocation;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKAsyncDLImageView;
 import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKAsyncDLImageViewDelegate;
 import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKCoreDataManager;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.solmevex.caltexstationlocator.Promotion;
 import com.solmevex.caltexstationlocator.R;
 import com.solmevex.caltexstationlocator.Utility;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKAsyncDLImageView;
 import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKAsyncDLImageViewDelegate;
 

@@ -9,7 +9,7 @@ import com.solmevex.caltexstationlocator.ApplicationVariables;
 import com.solmevex.caltexstationlocator.DatabaseController;
 import com.solmevex.caltexstationlocator.Promotion;
 import com.solmevex.caltexstationlocator.Utility;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKCoreDataManager;
 
 import java.io.IOException;

@@ -26,7 +26,7 @@ import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.caltexstationlocator.Promotion;
 import com.solmevex.caltexstationlocator.R;
 import com.solmevex.caltexstationlocator.Station;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKImageManager;
 import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKCoreDataManager;
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.solmevex.caltexstationlocator.R;
 import com.solmevex.caltexstationlocator.Utility;
 import com.solmevex.caltexstationlocator.ViewHighlighterOnTouchListener;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 
 /**
  * Search field with a contracted and an expanded state. Only the two-argument constructor inflates

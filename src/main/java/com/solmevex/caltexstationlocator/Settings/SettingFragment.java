@@ -45,7 +45,7 @@ import com.solmevex.caltexstationlocator.MainActivity.MAIN_ACTIVITY_SUBPAGE;
 import com.solmevex.caltexstationlocator.R;
 import com.solmevex.caltexstationlocator.Status;
 import com.solmevex.caltexstationlocator.Utility;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKCoreDataManager;
 
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.solmevex.caltexstationlocator.R;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 
 /**
  * Dialog playing a speed-up or slow-down frame animation. setIsSpeedingUp must be called before

@@ -35,7 +35,7 @@ import com.solmevex.caltexstationlocator.Promotion;
 import com.solmevex.caltexstationlocator.R;
 import com.solmevex.caltexstationlocator.Station;
 import com.solmevex.caltexstationlocator.Utility;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKAsyncDLImageView;
 import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKAsyncDLImageViewDelegate;
 import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKCoreDataManager;

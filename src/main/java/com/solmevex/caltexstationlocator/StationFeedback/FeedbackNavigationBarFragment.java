@@ -14,7 +14,7 @@ import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.caltexstationlocator.NavigationBarFragment;
 import com.solmevex.caltexstationlocator.R;
 import com.solmevex.caltexstationlocator.ViewHighlighterOnTouchListener;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 
 /**
  * Navigation bar for the feedback screen, with "Cancel" on the left and "Send" on the right. Send

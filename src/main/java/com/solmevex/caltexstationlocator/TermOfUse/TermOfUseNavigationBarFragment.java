@@ -11,7 +11,7 @@ import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.caltexstationlocator.NavigationBarFragment;
 import com.solmevex.caltexstationlocator.R;
 import com.solmevex.caltexstationlocator.ViewHighlighterOnTouchListener;
-import com.solmevex.caltexstationlocator.ZMRKLog;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 
 public class TermOfUseNavigationBarFragment extends NavigationBarFragment {
 

@@ -1,11 +1,12 @@
 package com.solmevex.zmrklibrary.zmrkdatasync;
 
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.AbstractDaoSession;
 import de.greenrobot.dao.Property;
-import de.greenrobot.dao.QueryBuilder;
-import de.greenrobot.dao.WhereCondition;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.query.WhereCondition;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * A plain value holder with no DAO session or active-entity methods, so it always behaves as
  * detached. Every field is an object type and may be null.
  */
-public class Analytic_2 implements Serializable {
+public class Analytic implements Serializable {
 
     private Long analyticsID;
     private String deviceID;
@@ -16,10 +16,10 @@ public class Analytic_2 implements Serializable {
     private String deviceCountryCode;
     private String deviceOS;
 
-    public Analytic_2() {
+    public Analytic() {
     }
 
-    public Analytic_2(Long analyticsID) {
+    public Analytic(Long analyticsID) {
         this.analyticsID = analyticsID;
     }
 
@@ -27,7 +27,7 @@ public class Analytic_2 implements Serializable {
      * Argument order is analyticsID, deviceID, analyticsType, value, timeStamp, deviceCountryCode,
      * deviceOS. Every argument after the id is a String, so swapped arguments still compile.
      */
-    public Analytic_2(Long analyticsID, String deviceID, String analyticsType, String value, String timeStamp, String deviceCountryCode, String deviceOS) {
+    public Analytic(Long analyticsID, String deviceID, String analyticsType, String value, String timeStamp, String deviceCountryCode, String deviceOS) {
         this.analyticsID = analyticsID;
         this.deviceID = deviceID;
         this.analyticsType = analyticsType;
