@@ -32,7 +32,7 @@ public class ZMRKCoreDataQueueObjectDao extends AbstractDao<ZMRKCoreDataQueueObj
         super(config);
     }
     
-    public ZMRKCoreDataQueueObjectDao(DaoConfig config, DaoSession daoSession) {
+    public ZMRKCoreDataQueueObjectDao(DaoConfig config, de.greenrobot.dao.AbstractDaoSession daoSession) {
         super(config, daoSession);
     }
 
