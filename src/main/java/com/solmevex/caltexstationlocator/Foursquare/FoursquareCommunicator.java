@@ -99,9 +99,9 @@ public class FoursquareCommunicator {
 		// With both bounds set, the search uses the bounding box and sends no ll. Otherwise ll is
 		// always sent, as 0.0,0.0 if latitude and longitude were never set.
 		if (this.northEastGeoPoint != null && this.southWestGeoPoint != null) {
-			fourSquareURLStr = "https://api.foursquare.com/v2/venues/search?client_id=" + Constant.fourSquareClientID + "&client_secret=" + Constant.fourSquareClientSecret + "&v=20121130&categoryID=" + fourSquareCategoryID;		
+			fourSquareURLStr = Constant.fourSquareVenueSearchURL + "client_id=" + Constant.fourSquareClientID + "&client_secret=" + Constant.fourSquareClientSecret + "&v=20121130&categoryID=" + fourSquareCategoryID;		
 		} else {
-			fourSquareURLStr = "https://api.foursquare.com/v2/venues/search?ll=" + this.latitude + "," + this.longitude + "&client_id=" + Constant.fourSquareClientID + "&client_secret=" + Constant.fourSquareClientSecret + "&v=20121130&categoryID=" + fourSquareCategoryID;		
+			fourSquareURLStr = Constant.fourSquareVenueSearchURL + "ll=" + this.latitude + "," + this.longitude + "&client_id=" + Constant.fourSquareClientID + "&client_secret=" + Constant.fourSquareClientSecret + "&v=20121130&categoryID=" + fourSquareCategoryID;		
 		}
 		
 		if (this.limit != null) {

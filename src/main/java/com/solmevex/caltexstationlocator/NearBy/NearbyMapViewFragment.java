@@ -2125,7 +2125,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 	 * when one is given.
 	 */
 	private String getGoogleDirectionURL(GeoPoint start,GeoPoint dest,GeoPoint wayPoint) {
-		String jsonURL = "http://maps.googleapis.com/maps/api/directions/json?";
+		String jsonURL = Constant.directionURL;
 		StringBuffer sBuf = new StringBuffer(jsonURL);
 		sBuf.append("origin=");
         sBuf.append(((double) start.getLatitudeE6()) / 1000000);
