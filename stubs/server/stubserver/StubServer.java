@@ -49,6 +49,7 @@ import java.util.zip.DeflaterOutputStream;
  * given mark]}; the mark is a GMT "yyyy-MM-dd HH:mm:ss", and every change gets a later one.
  * WSGetPromotion lists the current promotions (not deleted, status 0, now between start and end)
  * and their station links. WSGetAnalytics counts the device's uploaded Analytic records by type.
+ * Uploads are kept per device and table, the latest for each key (data.json's uploadIDs).
  * WSSocialNetwork's radius is in kilometres. Promotion images are sent as absolute addresses,
  * fuel images as names under /images/.
  */
@@ -197,7 +198,7 @@ public class StubServer {
 		for (Map.Entry<String, Map<String, List<Map<String, Object>>>> device : devices.entrySet()) {
 			for (Map.Entry<String, List<Map<String, Object>>> table : device.getValue().entrySet()) {
 				for (Map<String, Object> record : table.getValue()) {
-					keepUpload(device.getKey(), table.getKey(), uploadKey(record), record);
+					keepUpload(device.getKey(), table.getKey(), uploadKey(table.getKey(), record), record);
 				}
 			}
 		}
@@ -215,14 +216,16 @@ public class StubServer {
 		return format.format(new Date(time));
 	}
 
-	// An uploaded record is known by its entityIDValue, else by the value of its entityID
-	// attribute, else it is a record of its own.
-	private String uploadKey(Map<String, Object> record) {
+	// An uploaded record is known by its entityIDValue, else by its attribute that data.json's
+	// uploadIDs names for its table, else it is a record of its own.
+	@SuppressWarnings("unchecked")
+	private String uploadKey(String tableName, Map<String, Object> record) {
+		String idAttribute = ((Map<String, String>) data.get("uploadIDs")).get(tableName);
 		if (record.get("entityIDValue") != null) {
 			return text(record.get("entityIDValue"));
 		}
-		if (record.get(text(record.get("entityID"))) != null) {
-			return text(record.get(text(record.get("entityID"))));
+		if (idAttribute != null && record.get(idAttribute) != null) {
+			return text(record.get(idAttribute));
 		}
 		uploadCount++;
 		return "upload" + uploadCount;
@@ -264,7 +267,7 @@ public class StubServer {
 			String deviceID = text(body.get("DeviceID"));
 			if (body.get("List") != null) {
 				for (Map<String, Object> record : (List<Map<String, Object>>) body.get("List")) {
-					keepUpload(deviceID, text(record.get("tableName")), uploadKey(record), record);
+					keepUpload(deviceID, text(record.get("tableName")), uploadKey(text(record.get("tableName")), record), record);
 				}
 			}
 			String mark = text(body.get("ServerRecordLastModifiedTime"));

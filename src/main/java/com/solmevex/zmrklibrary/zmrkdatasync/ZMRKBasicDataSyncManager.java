@@ -41,7 +41,7 @@ public class ZMRKBasicDataSyncManager implements ZMRKDataSyncManager {
 	// one ends, so two runs never share the queue rows.
 	private boolean isSyncing = false;
 	private boolean shouldSyncAgain = false;
-	private List<Long> sentObjectIDs = new ArrayList<Long>();
+	private List<ZMRKCoreDataQueueObject> sentQueueObjects = new ArrayList<ZMRKCoreDataQueueObject>();
 
 	public static ZMRKBasicDataSyncManager getSharedInstance() {
 		if (sharedInstance == null) {
@@ -93,12 +93,12 @@ public class ZMRKBasicDataSyncManager implements ZMRKDataSyncManager {
 		isSyncing = true;
 		try {
 			JSONArray list = new JSONArray();
-			sentObjectIDs.clear();
-			ZMRKCoreDataQueueObjectDao queueDao = coreDataManager.getQueueObjectDao();
-			List<ZMRKCoreDataQueueObject> queueObjects = queueDao.queryBuilder().orderAsc(ZMRKCoreDataQueueObjectDao.Properties.ObjectID).list();
-			for (ZMRKCoreDataQueueObject queueObject : queueObjects) {
+			sentQueueObjects.clear();
+			List<?> queueObjects = coreDataManager.getAllEntities("ZMRKCoreDataQueueObject", "objectID", true);
+			for (Object row : queueObjects) {
+				ZMRKCoreDataQueueObject queueObject = (ZMRKCoreDataQueueObject) row;
 				list.put(new JSONObject(queueObject.getData()));
-				sentObjectIDs.add(queueObject.getObjectID());
+				sentQueueObjects.add(queueObject);
 			}
 
 			JSONObject data = new JSONObject();
@@ -149,7 +149,9 @@ public class ZMRKBasicDataSyncManager implements ZMRKDataSyncManager {
 			}
 
 			ZMRKApplicationVariables.storeVariable(context, SERVER_RECORD_LAST_MODIFIED_TIME, response.getString(SERVER_RECORD_LAST_MODIFIED_TIME));
-			coreDataManager.getQueueObjectDao().deleteByKeyInTx(sentObjectIDs);
+			for (ZMRKCoreDataQueueObject queueObject : sentQueueObjects) {
+				coreDataManager.deleteEntity("ZMRKCoreDataQueueObject", queueObject);
+			}
 		}
 		catch (Exception e) {
 			// A thrown handler would leave the run open, so every failure ends here.
