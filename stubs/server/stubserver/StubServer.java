@@ -63,7 +63,7 @@ public class StubServer {
 	private Map<String, Object> data;
 	private Map<String, String> entityIDs;
 	private LinkedHashMap<String, List<Record>> tables = new LinkedHashMap<String, List<Record>>();
-	// device id -> table name -> entityIDValue -> record
+	// device id -> table name -> key (see uploadKey) -> record
 	private Map<String, Map<String, LinkedHashMap<String, Map<String, Object>>>> uploads = new HashMap<String, Map<String, LinkedHashMap<String, Map<String, Object>>>>();
 	private List<Map<String, Object>> likes = new ArrayList<Map<String, Object>>();
 	private Map<String, byte[]> images = new HashMap<String, byte[]>();
