@@ -210,4 +210,45 @@ public class AppHost {
 			Thread.currentThread().interrupt();
 		}
 	}
+
+	/** The window manager gives a shown dialog's window the focus, as a device does once it is up. */
+	public static void focusWindow(android.app.Dialog dialog) {
+		dialog.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+	}
+
+	/**
+	 * The alarm that AlarmManager holds next goes off: its broadcast is sent, and an activity
+	 * start it asks for reaches MainActivity (see bringToFront).
+	 */
+	public static void fireAlarm(ActivityController<MainActivity> controller) {
+		android.app.AlarmManager alarmManager = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarmManager).fireAlarm(shadowOf(alarmManager).peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+		bringToFront(controller);
+	}
+
+	/** The user taps the notification: its content intent is sent and reaches MainActivity (see bringToFront). */
+	public static void tapNotification(ActivityController<MainActivity> controller, android.app.Notification notification) throws Exception {
+		notification.contentIntent.send();
+		bringToFront(controller);
+	}
+
+	/**
+	 * The next activity start the app asked for, if it is MainActivity's, reaches the running
+	 * instance as launchMode singleTask has it: paused (or restarted, if it was stopped), then
+	 * onNewIntent, then onResume.
+	 */
+	public static void bringToFront(ActivityController<MainActivity> controller) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null || intent.getComponent() == null || !intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+			return;
+		}
+		if (controller.get().isResumed()) {
+			controller.pause();
+		} else {
+			controller.restart();
+		}
+		controller.newIntent(intent).resume();
+		settle();
+	}
 }

@@ -92,6 +92,7 @@ public class SettingFragment extends Fragment
 	
 	public Status newStatus = null;
 	public boolean hasUpdatedStatus = false;
+	public int spinnerSelection = 0;
 	
 	
 	@Override
@@ -689,7 +690,7 @@ public class SettingFragment extends Fragment
 			currentSpinnerSelection = 2;
 		}
 		
-		final int spinnerSelection = currentSpinnerSelection;
+		spinnerSelection = currentSpinnerSelection;
 		
 		lubeOilChangeAlertFrequencySpinner.setOnItemSelectedListener(new OnItemSelectedListener() 
 		{
@@ -714,12 +715,13 @@ public class SettingFragment extends Fragment
 				}
 				
 				// The spinner can report the selection made during setup to this listener.
-				// Comparing with the position restored at setup keeps that report from
+				// Comparing with the position last picked (at first the one set up) keeps that report from
 				// rescheduling the alarm. The preference is rewritten either way.
 				if ( pos != spinnerSelection )
 				{
 					parentActivity.setupAlarmManager();
 				}
+				spinnerSelection = pos;
 			}
 			@Override
 			public void onNothingSelected( AdapterView<?> parent )
