@@ -66,6 +66,11 @@ public class AppHost {
 		Location fix = fix(FIX_LATITUDE, FIX_LONGITUDE);
 		locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		locationManager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		LocationManager kept = keptLocationManager(app);
+		if (kept != null) {
+			shadowOf(kept).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+			shadowOf(kept).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		ZMRKAnalyticsDataSyncService service = Robolectric.setupService(ZMRKAnalyticsDataSyncService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ZMRKAnalyticsDataSyncService.class), service.onBind(new Intent(app, ZMRKAnalyticsDataSyncService.class)));
@@ -137,7 +142,20 @@ public class AppHost {
 	public static void deliverFix(double latitude, double longitude) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(latitude, longitude));
+		LocationManager kept = keptLocationManager(app);
+		if (kept != null) {
+			shadowOf(kept).simulateLocation(fix(latitude, longitude));
+		}
 		settle();
+	}
+
+	// The app's ZMRKLocation is a singleton: it outlives each test's Application in this JVM and
+	// keeps the location manager of the first, so the device's fixes go there as well.
+	private static LocationManager keptLocationManager(Application app) {
+		if (activity == null || activity.locationManager == null || activity.locationManager.getLocationManager() == app.getSystemService(Context.LOCATION_SERVICE)) {
+			return null;
+		}
+		return activity.locationManager.getLocationManager();
 	}
 
 	public static Location fix(double latitude, double longitude) {

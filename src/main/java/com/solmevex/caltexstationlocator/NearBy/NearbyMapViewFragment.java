@@ -837,6 +837,13 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 		List<UserStatus> users = socialNetworkController.userObjects;
 		ZMRKLog.d(LOG_TAG,"addListUserToMapView. List user = " + users.size());
 		if (users != null){
+			// The cars of the previous request leave the map first.
+			Iterator<Annotation> i = listAnnotation.iterator();
+			while (i.hasNext()) {
+				if (i.next() instanceof OtherCarAnnotation){
+					i.remove();
+				}
+			}
 			for (UserStatus user:users){
 				double userLatitude = user.latitude;
 				double userLongitude = user.longitude;
@@ -907,6 +914,14 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 		if (listPOI != null){
 			ZMRKLog.d(LOG_TAG,"listPOI has size = " + listPOI.size());
 			final Drawable poiIcon = parentActivity.getResources().getDrawable(R.drawable.pinpoi);
+			// The venues of the previous search leave the map first, except the one being routed.
+			Iterator<Annotation> i = listAnnotation.iterator();
+			while (i.hasNext()) {
+				Annotation annotation = i.next();
+				if (annotation instanceof POIAnnotation && ((POIAnnotation)annotation).getPOI() != poiBeingRouted){
+					i.remove();
+				}
+			}
 			for (POI poi:listPOI){
 				float poiLatitude = poi.getLatitude();
 				float poiLongitude = poi.getLongitude();
@@ -1050,7 +1065,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 		@Override
 		protected void onPostExecute(String result) {
 			if (stationGroupingController != null){
-				listStation = stationGroupingController.listFilteredStation;
+				listStation = new ArrayList<Station>(stationGroupingController.listFilteredStation);
 			}
 			replaceListStationInMapView();
 			super.onPostExecute(result);	
@@ -1667,7 +1682,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 			// The copy must not keep the ID of the status it was copied from.
 			newStatus.setStatusID(null);
 			newStatus.setCarType(switchCarType);
-			status.setTimeStamp(Utility.getTimeMilliSecond());
+			newStatus.setTimeStamp(Utility.getTimeMilliSecond());
 			coreDataManager.insertEntity("Status", newStatus);
 			coreDataManager.addEntityToQueue("Status", newStatus);
 			device.setStatus(newStatus);
