@@ -125,10 +125,12 @@ public class NearbyMapViewFragmentTest {
 		assertShown("1.9km");
 		assertShown("2min");
 		ZMRKAsyncDLImageView promotionImage = (ZMRKAsyncDLImageView) mapView.findViewById(R.id.popover_station_promotion_imageview);
-		AppHost.waitFor(() -> promotionImage.imageView.getDrawable() instanceof BitmapDrawable);
+		// The stub server's 96-pixel thumbnail replaces the placeholder.
+		AppHost.waitFor(() -> ((BitmapDrawable) promotionImage.imageView.getDrawable()).getBitmap().getWidth() == 96);
 		promotionImage.performClick();
 		AppHost.settle();
 		assertTrue(activity.currentMiddleFragment instanceof PromotionsFragment);
+		assertNotNull(AppHost.findViewWithText(activity.getWindow().getDecorView(), "Free Car Wash with Every Full Tank"));
 
 		activity.onBackPressed();
 		AppHost.settle();
@@ -136,6 +138,7 @@ public class NearbyMapViewFragmentTest {
 		AppHost.findViewWithText(mapView, "Details").performClick();
 		AppHost.settle();
 		assertTrue(activity.currentMiddleFragment instanceof StationDetailFragment);
+		assertNotNull(AppHost.findViewWithText(activity.getWindow().getDecorView(), "+65 6101 1037"));
 
 		activity.onBackPressed();
 		AppHost.settle();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.solmevex.caltexstationlocator.ApplicationVariables;
@@ -14,7 +16,16 @@ import com.solmevex.caltexstationlocator.DatabaseController;
 import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.caltexstationlocator.R;
 import com.solmevex.caltexstationlocator.Station;
+import com.solmevex.caltexstationlocator.Annotation.POIAnnotation;
+import com.solmevex.caltexstationlocator.Annotation.StationAnnotation;
 import com.solmevex.caltexstationlocator.Foursquare.FoursquareCommunicator;
+import com.solmevex.caltexstationlocator.NearBy.NearbyMapViewFragment;
+import com.sybevo.polaris.Annotation;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 
 import org.junit.Before;
@@ -79,5 +90,52 @@ public class SearchListViewFragmentTest {
 		assertTrue(activity.viaSearchResult);
 		assertEquals(stationWord, activity.mapViewFragment.poiSearchTerm);
 		assertSame(search.getListPOI(), activity.mapViewFragment.initialListPOIToDisplay);
+		// The map opens on the station, its popover open.
+		AppHost.settle();
+		assertEquals(search.getListStation().get(0).getStationName(), ((StationAnnotation) activity.mapViewFragment.selectedAnnotation).getStation().getStationName());
+		assertNotNull(AppHost.findViewWithText(activity.getMapView(), search.getListStation().get(0).getStationName()));
+	}
+
+	@Test
+	public void theMapsSearchBarListsWhatIsTypedEnterShowsItOnTheMapAndClearOrCancelReturn() throws Exception {
+		EditText field = (EditText) activity.findViewById(R.id.searchbar_edittext);
+		field.performClick();
+		field.setText("Bishan");
+		SearchListViewFragment search = (SearchListViewFragment) activity.currentMiddleFragment;
+		AppHost.waitFor(() -> search.getListPOI() != null);
+		assertNotNull(AppHost.findViewWithText(search.getView(), "Bishan Service Station"));
+		assertNotNull(AppHost.findViewWithText(search.getView(), "Bishan Coffee House"));
+
+		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		AppHost.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		AppHost.settle();
+		NearbyMapViewFragment map = (NearbyMapViewFragment) activity.currentMiddleFragment;
+		assertEquals(Arrays.asList("Bishan Service Station"), namesShown(map, StationAnnotation.class));
+		assertEquals(Arrays.asList("Bishan Coffee House"), namesShown(map, POIAnnotation.class));
+
+		activity.findViewById(R.id.searchbar_clear_button).performClick();
+		AppHost.settle();
+		assertEquals(DatabaseController.listAllStation.size(), namesShown(map, StationAnnotation.class).size());
+
+		field.setText("Toa");
+		assertTrue(activity.currentMiddleFragment instanceof SearchListViewFragment);
+		activity.findViewById(R.id.searchbar_cancel_button).performClick();
+		AppHost.settle();
+		assertSame(map, activity.currentMiddleFragment);
+		assertEquals(MainActivity.MAIN_ACTIVITY_SUBPAGE.MAP_VIEW, activity.currentSubPage);
+	}
+
+	private static List<String> namesShown(NearbyMapViewFragment map, Class<? extends Annotation> kind) {
+		List<String> names = new ArrayList<String>();
+		for (Annotation annotation : map.listAnnotation) {
+			if (annotation instanceof StationAnnotation && kind == StationAnnotation.class) {
+				names.add(((StationAnnotation) annotation).getStation().getStationName());
+			}
+			else if (annotation instanceof POIAnnotation && kind == POIAnnotation.class) {
+				names.add(((POIAnnotation) annotation).getPOI().getName());
+			}
+		}
+		return names;
 	}
 }
