@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,6 +22,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.solmevex.caltexstationlocator.GCMIntentService;
 import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.zmrklibrary.zmrkanalytics.ZMRKAnalyticsDataSyncService;
 
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -108,7 +114,10 @@ public class AppHost {
 		}
 	}
 
-	/** A WebView's page load ends here, as the device's browser engine would end it. */
+	/**
+	 * A WebView's page load ends here, as the device's browser engine would end it, and the page
+	 * enters the WebView's history.
+	 */
 	public static void finishPageLoads() {
 		if (activity != null && activity.getWindow() != null) {
 			finishPageLoads(activity.getWindow().getDecorView());
@@ -121,6 +130,7 @@ public class AppHost {
 			String url = shadowOf(webView).getLastLoadedUrl();
 			if (url != null && !url.equals(webView.getTag(R_TAG_FINISHED)) && shadowOf(webView).getWebViewClient() != null) {
 				webView.setTag(R_TAG_FINISHED, url);
+				shadowOf(webView).pushEntryToHistory(url);
 				shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
 			}
 		} else if (view instanceof ViewGroup) {
@@ -209,5 +219,92 @@ public class AppHost {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/**
+	 * The share apps a device commonly has (Gmail, a mail app, Twitter, Facebook, Bluetooth),
+	 * installed as the package manager lists them: each takes ACTION_SEND of text and of images.
+	 */
+	public static void installShareApps() {
+		Application app = RuntimeEnvironment.getApplication();
+		String[][] apps = {
+				{"com.google.android.gm", "com.google.android.gm.ComposeActivityGmail"},
+				{"com.android.email", "com.android.email.activity.MessageCompose"},
+				{"com.twitter.android", "com.twitter.android.composer.ComposerActivity"},
+				{"com.facebook.katana", "com.facebook.composer.shareintent.ImplicitShareIntentHandlerDefaultAlias"},
+				{"com.android.bluetooth", "com.android.bluetooth.opp.BluetoothOppLauncherActivity"}};
+		for (String[] share : apps) {
+			ComponentName component = new ComponentName(share[0], share[1]);
+			IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			try {
+				filter.addDataType("text/plain");
+				filter.addDataType("text/html");
+				filter.addDataType("image/*");
+			} catch (IntentFilter.MalformedMimeTypeException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+		}
+	}
+
+	/**
+	 * A GCM push whose data are the KEY, VALUE pairs given: the app's GCMIntentService handles it
+	 * as its worker thread would, and an activity it starts reaches the running MainActivity.
+	 */
+	public static void deliverPush(ActivityController<MainActivity> controller, String... data) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		for (int i = 0; i < data.length; i += 2) {
+			push.putExtra(data[i], data[i + 1]);
+		}
+		GCMIntentService service = Robolectric.buildService(GCMIntentService.class, push).create().get();
+		ReflectionHelpers.callInstanceMethod(IntentService.class, service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, push));
+		Intent started = shadowOf(app).getNextStartedActivity();
+		if (started != null) {
+			deliverIntent(controller, started);
+		}
+		settle();
+	}
+
+	/** The user taps the notification posted under ID: its content intent starts MainActivity. */
+	public static void tapNotification(ActivityController<MainActivity> controller, int id) {
+		Application app = RuntimeEnvironment.getApplication();
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+		deliverIntent(controller, shadowOf(notification.contentIntent).getSavedIntent());
+		settle();
+	}
+
+	/**
+	 * The system hands INTENT to the running MainActivity (launchMode singleTask): it pauses, or
+	 * restarts if it was stopped, gets onNewIntent, and resumes.
+	 */
+	public static void deliverIntent(ActivityController<MainActivity> controller, Intent intent) {
+		if ((Boolean) ReflectionHelpers.getField(controller.get(), "mStopped")) {
+			controller.restart();
+		} else {
+			controller.pause();
+		}
+		controller.newIntent(intent);
+		controller.resume();
+	}
+
+	/** The texts VIEW and its children show, one line each, in drawing order. */
+	public static String describe(View view) {
+		StringBuilder text = new StringBuilder();
+		describe(view, text);
+		return text.toString();
+	}
+
+	/**
+	 * The user taps a link to URL in the page WEBVIEW shows: the browser engine offers it to the
+	 * page's WebViewClient, and loads it itself if the client does not take it.
+	 */
+	public static void tapLink(WebView webView, String url) {
+		if (!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url)) {
+			webView.loadUrl(url);
+		}
+		settle();
 	}
 }

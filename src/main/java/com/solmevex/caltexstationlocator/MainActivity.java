@@ -1007,6 +1007,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		 
 		 if (intent.hasExtra("Action")){
 	    	String action = intent.getStringExtra("Action") ;
+	    	intent.removeExtra("Action") ;
 	    	ZMRKLog.d(LOG_TAG, "Intent has action = " + action) ;
 	    	 
 			 if (action.equals("BroadcastFromBackground")){

@@ -11,7 +11,7 @@ public class ErrorDisplayer {
 	 */
 	private static String alertTitle;
 	/**
-	 * This stays non-null from the moment an alert is built until one of its buttons is clicked.
+	 * This stays non-null from the moment an alert is built until it is closed, by a button or Back.
 	 */
 	private static AlertDialog.Builder alertDialogBuilder = null;
 	/**
@@ -90,6 +90,11 @@ public class ErrorDisplayer {
 						});
 			}
 
+			alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					ErrorDisplayer.freeDialogAlertInstance();
+				}
+			});
 			alertDialogBuilder.show();
 		}		
 	}

@@ -2,6 +2,7 @@ package com.solmevex.caltexstationlocator.ErrorDisplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -40,5 +41,23 @@ public class ErrorDisplayerTest {
 		ShadowLooper.idleMainLooper();
 
 		assertEquals("negative:Turn On Location;positive:Thank You;", clicks.toString());
+	}
+
+	@Test
+	public void alertClosedWithBackFreesTheNextAlert() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		ErrorDisplayer.DisplayErrorWithTitle("Thank You", "Feedback sent", activity, delegate);
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		first.onBackPressed();
+		ShadowLooper.idleMainLooper();
+
+		ErrorDisplayer.DisplayErrorWithTitle("Thank You", "Feedback sent", activity, delegate);
+		AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(first, second);
+		assertTrue(second.isShowing());
+		second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("positive:Thank You;", clicks.toString());
 	}
 }
