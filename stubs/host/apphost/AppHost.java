@@ -239,7 +239,6 @@ public class AppHost {
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			try {
 				filter.addDataType("text/plain");
-				filter.addDataType("text/html");
 				filter.addDataType("image/*");
 			} catch (IntentFilter.MalformedMimeTypeException e) {
 				throw new RuntimeException(e);

@@ -113,6 +113,8 @@ public class BroadcastMessageFragmentTest {
 		AppHost.findViewWithText(activity.getWindow().getDecorView(), "Done").performClick();
 		AppHost.settle();
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_activity_middle_container) instanceof TermOfUseFragment);
+		// The closed broadcast screen is still named current, so Back goes to its goBack, which
+		// closes the terms page; Back from Settings then leaves the app.
 		assertTrue(activity.currentMiddleFragment instanceof BroadcastMessageFragment);
 
 		activity.onBackPressed();
