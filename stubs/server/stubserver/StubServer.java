@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -144,13 +145,16 @@ public class StubServer {
 
 	/**
 	 * Sets one attribute of the record whose key is id and marks it changed, so the next sync
-	 * brings it (WSGetPromotion shows it at once).
+	 * brings it (WSGetPromotion shows it at once). A new image name gets a picture of its own.
 	 */
 	public synchronized void changeRecord(String tableName, long id, String attribute, Object value) {
 		for (Record record : tables.get(tableName)) {
 			if (String.valueOf(record.attributes.get(entityIDs.get(tableName))).equals(String.valueOf(id))) {
 				record.attributes.put(attribute, value);
 				record.modified = tick();
+				if (Arrays.asList(IMAGE_ATTRIBUTES).contains(attribute)) {
+					images.put((String) value, png((String) value, attribute.equals("promotionImage") ? 320 : 96, attribute.equals("promotionImage") ? 400 : 96));
+				}
 				return;
 			}
 		}

@@ -187,15 +187,17 @@ public class AmenityListViewFragment
 	*********************************************************************/
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> 
 	{	
+		// Filled off the UI thread; the adapter's list takes it over in onPostExecute.
+		private List<Amenity> found = new ArrayList<Amenity>();
+
 		@Override
 		protected String[] doInBackground(Void... params) 
 		{
 			List<Amenity> listAmenity = DatabaseController.getListAmenity(searchTerm, parentActivity); 
-			AmenityListViewFragment.this.listAmenity.clear();
 			
 			for (Amenity amenity : listAmenity)
 			{
-				AmenityListViewFragment.this.listAmenity.add(amenity);
+				found.add(amenity);
 			}
 			return null;
 		}
@@ -203,6 +205,8 @@ public class AmenityListViewFragment
 		@Override
 		protected void onPostExecute(String[] result) 
 		{
+			AmenityListViewFragment.this.listAmenity.clear();
+			AmenityListViewFragment.this.listAmenity.addAll(found);
 			if (amenityListViewAdapter == null)
 			{
 				amenityListViewAdapter = new AmenityListViewAdapter(parentActivity, listAmenity);

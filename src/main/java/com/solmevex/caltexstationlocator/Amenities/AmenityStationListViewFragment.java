@@ -71,7 +71,8 @@ public class AmenityStationListViewFragment
 			LocationController.updateStationDistanceToUserLocation(parentActivity);
 			
 			ZMRKCoreDataManager cdm = parentActivity.coreDataManager;
-			listStation = DatabaseController.getStationsForAmenity(parentActivity, amenity, this.searchTerm);
+			listStation.clear();
+			listStation.addAll(DatabaseController.getStationsForAmenity(parentActivity, amenity, this.searchTerm));
 			
 			ZMRKLog.d(LOG_TAG, "setCurrentListStationToDisplay");
 			parentActivity.setCurrentListStationToDisplay(listStation);

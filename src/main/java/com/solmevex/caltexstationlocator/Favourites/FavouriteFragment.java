@@ -49,7 +49,8 @@ public class FavouriteFragment extends NearbyListViewFragment {
 	@Override
 	public void refreshListView(boolean shouldNotifyDatasetChange) {
 		if (isDestroyed == false) {
-			listStation = DatabaseController.getListFavoriteStation(parentActivity);
+			listStation.clear();
+			listStation.addAll(DatabaseController.getListFavoriteStation(parentActivity));
 			// When there are no favourites, the list view is hidden.
 			if (listStation.size() == 0) {
 				pullToRefreshListView.setVisibility(View.GONE);

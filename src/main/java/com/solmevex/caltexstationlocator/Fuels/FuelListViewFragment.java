@@ -194,9 +194,11 @@ public class FuelListViewFragment extends Fragment implements MainActivityDataSy
 
 	private class GetDataTask extends AsyncTask<Void, Void, String[]>
 	{
+		private List<Fuel> found = new ArrayList<Fuel>();
+
 		/**
-		 * Refills the list off the UI thread. The adapter is created and notified in
-		 * onPostExecute, on the UI thread.
+		 * Reads the list off the UI thread. The adapter's list is refilled, and the adapter
+		 * created and notified, in onPostExecute, on the UI thread.
 		 */
 		@Override
 		protected String[] doInBackground(Void... params)
@@ -205,10 +207,9 @@ public class FuelListViewFragment extends Fragment implements MainActivityDataSy
 
 			List<?> tempListFuel = DatabaseController.getListFuel(parentActivity, searchTerm);
 
-			listFuel.clear();
 			for( Object listing : tempListFuel )
 			{
-				listFuel.add((Fuel) listing);
+				found.add((Fuel) listing);
 			}
 
 			return null;
@@ -217,6 +218,8 @@ public class FuelListViewFragment extends Fragment implements MainActivityDataSy
 		@Override
 		protected void onPostExecute(String[] result)
 		{
+			listFuel.clear();
+			listFuel.addAll(found);
 			if( fuelListViewAdapter == null )
 			{
 				fuelListViewAdapter = new FuelListViewAdapter(parentActivity, listFuel);

@@ -66,7 +66,8 @@ public class FuelStationListViewFragment extends NearbyListViewFragment
 		LocationController.updateStationDistanceToUserLocation(parentActivity);
 
 		ZMRKCoreDataManager coreDataManager = parentActivity.coreDataManager;
-		listStation = DatabaseController.getStationsForFuel(parentActivity, this.fuel, this.searchTerm);
+		listStation.clear();
+		listStation.addAll(DatabaseController.getStationsForFuel(parentActivity, this.fuel, this.searchTerm));
 
 		parentActivity.setCurrentListStationToDisplay(listStation);
 

@@ -48,8 +48,8 @@ public class ZMRKImageManagerQueue extends Observable
 	//remove if the same image is loaded multiple times
 	public void removeSameObject(ZMRKAsyncDLImageView zmrkImage)
 	{
-		// Drops every entry for this view. If it is still downloading, the manager's current task
-		// is cancelled first.
+		// Drops every waiting entry for this view. If the head, the entry being downloaded, is this
+		// view's, its task is cancelled and the entry stays for that task to pop when it ends.
 		Iterator<WeakReference<ZMRKAsyncDLImageView>> it = this.queue.iterator();
 		while (it.hasNext()) 
 		{
@@ -57,13 +57,15 @@ public class ZMRKImageManagerQueue extends Observable
 			
 			if (weakReference.get() == zmrkImage)
 			{
-				if (zmrkImage.getIsDownloading())
+				if (weakReference == this.queue.get(0))
 				{
 					ZMRKImageManager zmrkImageManager = ZMRKImageManager.getShareInstance();
 					zmrkImageManager.cancelTask();
 				}
-				
-				it.remove();
+				else
+				{
+					it.remove();
+				}
 			}
 		}
 	}
