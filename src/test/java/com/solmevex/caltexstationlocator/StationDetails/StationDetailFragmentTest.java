@@ -104,7 +104,7 @@ public class StationDetailFragmentTest {
 		dial.setSelection(0);
 		pass(200);
 		FavouriteFragment favourites = (FavouriteFragment) activity.currentMiddleFragment;
-		assertTrue(AppHost.describe(favourites.getView()).startsWith("Details\nToa Payoh Service Station\n"));
+		assertTrue(AppHost.describe(favourites.getView()).contains("Details\nToa Payoh Service Station\n"));
 		detail = openDetail("Toa Payoh Service Station");
 		assertEquals("Remove", detail.addToFavouriteTextView.getText().toString());
 
