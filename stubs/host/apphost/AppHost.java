@@ -2,9 +2,14 @@ package apphost;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import Analytic.AnalyticController;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,26 +17,35 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.solmevex.caltexstationlocator.GCMIntentService;
 import com.solmevex.caltexstationlocator.MainActivity;
+import com.solmevex.caltexstationlocator.ZMRKLocation.ZMRKLocation;
+import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKBasicDataSyncManager;
+import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKCoreDataManager;
+import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKDataRequest;
 import com.solmevex.zmrklibrary.zmrkanalytics.ZMRKAnalyticsDataSyncService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -146,6 +160,7 @@ public class AppHost {
 		location.setLongitude(longitude);
 		location.setAccuracy(10);
 		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		return location;
 	}
 
@@ -209,5 +224,162 @@ public class AppHost {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	// ---------------------------------------------------------------- background deliveries
+
+	/**
+	 * A GCM push whose data are the given key/value pairs (for this app "action", "text", "url"):
+	 * the app's GCMIntentService gets it as a device hands it over, created for the intent and
+	 * running onHandleIntent on its own worker thread.
+	 */
+	public static void deliverPush(String... data) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		for (int i = 0; i + 1 < data.length; i += 2) {
+			intent.putExtra(data[i], data[i + 1]);
+		}
+		runGCMIntentService(intent);
+	}
+
+	/**
+	 * The services the app started since the last call: intents to GCMIntentService (the
+	 * registration GCMRegistrar.register sends) are run; others (ZMRKLocation, which is not
+	 * declared) are dropped, as the system drops them.
+	 */
+	public static void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().endsWith(".GCMIntentService")) {
+				runGCMIntentService(intent);
+			}
+		}
+	}
+
+	private static void runGCMIntentService(final Intent intent) {
+		final IntentServiceController<GCMIntentService> service = Robolectric.buildIntentService(GCMIntentService.class, intent).create();
+		final RuntimeException[] failure = new RuntimeException[1];
+		Thread worker = new Thread(new Runnable() {
+			public void run() {
+				try {
+					ReflectionHelpers.callInstanceMethod(IntentService.class, service.get(), "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+				} catch (RuntimeException e) {
+					failure[0] = e;
+				}
+			}
+		}, "IntentService[GCMIntentService]");
+		worker.start();
+		try {
+			worker.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		service.destroy();
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+		settle();
+	}
+
+	/**
+	 * Activity starts aimed at MainActivity (from a service or a receiver) reach the running one
+	 * through onNewIntent, as its singleTask launch mode makes a device do.
+	 */
+	public static void deliverStartedActivities(ActivityController<MainActivity> controller) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+				deliverIntent(controller, intent);
+			}
+		}
+		settle();
+	}
+
+	/**
+	 * The phone moves with both its location providers on: GPS and the network provider (cell
+	 * towers and Wi-Fi) each take the new position as their last known one, and each passes it on
+	 * to the app only after the time and distance the app asked of that provider since the last
+	 * fix it passed on.
+	 */
+	public static void moveTo(double latitude, double longitude) {
+		ShadowLocationManager locationManager = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		Location network = fix(latitude, longitude);
+		network.setProvider(LocationManager.NETWORK_PROVIDER);
+		locationManager.simulateLocation(fix(latitude, longitude));
+		locationManager.simulateLocation(network);
+		settle();
+	}
+
+	/** The notifications the app has posted (in no particular order). */
+	public static List<Notification> notifications() {
+		Application app = RuntimeEnvironment.getApplication();
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/**
+	 * The user taps a notification: its intent reaches MainActivity (singleTask) through
+	 * onNewIntent, and a stopped activity comes to the front.
+	 */
+	public static void tapNotification(ActivityController<MainActivity> controller, Notification notification) {
+		deliverIntent(controller, shadowOf(notification.contentIntent).getSavedIntent());
+	}
+
+	// A running singleTask activity gets a new intent between onPause and onResume; a stopped one
+	// gets it and then comes to the front.
+	private static void deliverIntent(ActivityController<MainActivity> controller, Intent intent) {
+		if (inBackground) {
+			controller.newIntent(intent);
+			bringToFront(controller);
+		} else {
+			controller.pause().newIntent(intent).resume();
+			settle();
+		}
+	}
+
+	private static boolean inBackground = false;
+
+	/** The user leaves the app with Home: the activity is paused and stopped. */
+	public static void sendToBackground(ActivityController<MainActivity> controller) {
+		controller.pause().stop();
+		inBackground = true;
+		settle();
+	}
+
+	/** The user comes back to the app from the launcher or the recent apps. */
+	public static void bringToFront(ActivityController<MainActivity> controller) {
+		controller.restart().resume();
+		inBackground = false;
+		settle();
+	}
+
+	/** The user turns location off (or on) in the device's settings. */
+	public static void setLocationOn(boolean on) {
+		ShadowLocationManager locationManager = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+	}
+
+	/**
+	 * A new process for the app, as a device starts one: what Robolectric would otherwise carry
+	 * over from an earlier test in this JVM goes, namely the location singleton (with its
+	 * LocationManager of an earlier test's device and its pending timer), the data sync's
+	 * singletons (with a sync of an earlier test still marked running), the count of analytics
+	 * events since the last sync, and the host's note that the app was sent to the background.
+	 * Call before prepare().
+	 */
+	public static void newProcess() {
+		Object location = ReflectionHelpers.getStaticField(ZMRKLocation.class, "sharedInstance");
+		if (location != null && ReflectionHelpers.getField(location, "feedbackTimer") != null) {
+			((java.util.Timer) ReflectionHelpers.getField(location, "feedbackTimer")).cancel();
+		}
+		ReflectionHelpers.setStaticField(ZMRKLocation.class, "sharedInstance", null);
+		ReflectionHelpers.setStaticField(ZMRKLocation.class, "locationManager", null);
+		ZMRKLocation.oldLocation = null;
+		ZMRKLocation.delegate = null;
+		ZMRKLocation.dataSource = null;
+		ReflectionHelpers.setStaticField(ZMRKBasicDataSyncManager.class, "sharedInstance", null);
+		ReflectionHelpers.setStaticField(ZMRKDataRequest.class, "sharedInstance", null);
+		ReflectionHelpers.setStaticField(ZMRKCoreDataManager.class, "sharedInstance", null);
+		AnalyticController.nPendingAnalytic = 0;
+		inBackground = false;
 	}
 }

@@ -77,6 +77,7 @@ public class AnalyticController {
      * actually created.
      */
     public  static int nPendingAnalytic = 0;
+    private static long lastAnalyticsID = 0;
 
     /**
      * Builds one Analytic record, stores it, queues it, and may trigger a sync. The type is one of
@@ -92,7 +93,7 @@ public class AnalyticController {
             // addEntityToQueue below. The created object is an Analytic, the class of that name
             // in the app package.
             Analytic analytic = (Analytic)coreDataManager.createEntityWithName("Analytic");
-            analytic.setAnalyticsID(Utility.getTimeMilliSecond());
+            analytic.setAnalyticsID(lastAnalyticsID = Math.max(Utility.getTimeMilliSecond(), lastAnalyticsID + 1));
             analytic.setAnalyticsType(analyticsType);
             analytic.setValue(value);
             String deviceCountryCode = LocationController.getCountryCodeForCurrentLocation();

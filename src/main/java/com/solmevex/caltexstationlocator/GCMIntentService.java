@@ -53,7 +53,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 // is set; otherwise the message is dropped.
                 if (applicationStatus.equalsIgnoreCase("foreground") && MainActivity.thisActivity != null) {
                     ZMRKLog.e(TAG, "Calling data sync");
-                    MainActivity.thisActivity.sync();
+                    startActivity(newIntent);
                 }
             } else if (action.equals("broadcast")) {
                 // Broadcasts are ignored until the terms of use have been accepted.
