@@ -1,5 +1,7 @@
 package apphost;
 
+import Analytic.AnalyticController;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,6 +18,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,17 +27,25 @@ import android.widget.TextView;
 
 import com.solmevex.caltexstationlocator.GCMIntentService;
 import com.solmevex.caltexstationlocator.MainActivity;
+import com.solmevex.caltexstationlocator.ErrorDisplayer.ErrorDisplayer;
+import com.solmevex.caltexstationlocator.ZMRKLocation.ZMRKLocation;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKImageManager;
 import com.solmevex.zmrklibrary.zmrkanalytics.ZMRKAnalyticsDataSyncService;
+import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKBasicDataSyncManager;
+import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKCoreDataManager;
+import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKDataRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,8 +67,9 @@ public class AppHost {
 	public static StubServer server;
 	public static MainActivity activity;
 
-	/** Sets up the device before MainActivity starts. */
+	/** Sets up the device, and a new process for the app, before MainActivity starts. */
 	public static void prepare() throws IOException {
+		newProcess();
 		if (server == null) {
 			server = StubServer.start(0);
 		}
@@ -72,11 +84,6 @@ public class AppHost {
 		Location fix = fix(FIX_LATITUDE, FIX_LONGITUDE);
 		locationManager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		locationManager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-		LocationManager kept = keptLocationManager(app);
-		if (kept != null) {
-			shadowOf(kept).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-			shadowOf(kept).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-		}
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
 		ZMRKAnalyticsDataSyncService service = Robolectric.setupService(ZMRKAnalyticsDataSyncService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ZMRKAnalyticsDataSyncService.class), service.onBind(new Intent(app, ZMRKAnalyticsDataSyncService.class)));
@@ -148,24 +155,19 @@ public class AppHost {
 
 	private static final int R_TAG_FINISHED = 0x7f7f0001;
 
-	/** A new location fix from the device's location provider. */
+	/**
+	 * The phone moves with both its location providers on: GPS and the network provider (cell
+	 * towers and Wi-Fi) each take the new position as their last known one, and each passes it on
+	 * to the app only after the time and distance the app asked of that provider since the last
+	 * fix it passed on.
+	 */
 	public static void deliverFix(double latitude, double longitude) {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(latitude, longitude));
-		LocationManager kept = keptLocationManager(app);
-		if (kept != null) {
-			shadowOf(kept).simulateLocation(fix(latitude, longitude));
-		}
+		ShadowLocationManager locationManager = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		Location network = fix(latitude, longitude);
+		network.setProvider(LocationManager.NETWORK_PROVIDER);
+		locationManager.simulateLocation(fix(latitude, longitude));
+		locationManager.simulateLocation(network);
 		settle();
-	}
-
-	// The app's ZMRKLocation is a singleton: it outlives each test's Application in this JVM and
-	// keeps the location manager of the first, so the device's fixes go there as well.
-	private static LocationManager keptLocationManager(Application app) {
-		if (activity == null || activity.locationManager == null || activity.locationManager.getLocationManager() == app.getSystemService(Context.LOCATION_SERVICE)) {
-			return null;
-		}
-		return activity.locationManager.getLocationManager();
 	}
 
 	public static Location fix(double latitude, double longitude) {
@@ -174,6 +176,7 @@ public class AppHost {
 		location.setLongitude(longitude);
 		location.setAccuracy(10);
 		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		return location;
 	}
 
@@ -246,21 +249,13 @@ public class AppHost {
 
 	/**
 	 * The alarm that AlarmManager holds next goes off: its broadcast is sent, and an activity
-	 * start it asks for reaches MainActivity (see bringToFront).
+	 * start it asks for reaches MainActivity.
 	 */
 	public static void fireAlarm(ActivityController<MainActivity> controller) {
 		android.app.AlarmManager alarmManager = (android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 		shadowOf(alarmManager).fireAlarm(shadowOf(alarmManager).peekNextScheduledAlarm());
 		shadowOf(Looper.getMainLooper()).idle();
-		bringToFront(controller);
-	}
-
-	/** The next activity start the app asked for, if it is MainActivity's, reaches the running instance (see deliverIntent). */
-	public static void bringToFront(ActivityController<MainActivity> controller) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
-			deliverIntent(controller, intent);
-		}
+		deliverStartedActivities(controller);
 	}
 
 	/**
@@ -291,19 +286,81 @@ public class AppHost {
 	}
 
 	/**
-	 * A GCM push whose data are the KEY, VALUE pairs given: the app's GCMIntentService handles it
-	 * as its worker thread would, and an activity it starts reaches the running MainActivity.
+	 * A GCM push whose data are the given key/value pairs (for this app "action", "text", "url"):
+	 * the app's GCMIntentService gets it as a device hands it over, created for the intent and
+	 * running onHandleIntent on its own worker thread.
 	 */
-	public static void deliverPush(ActivityController<MainActivity> controller, String... data) {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
-		for (int i = 0; i < data.length; i += 2) {
-			push.putExtra(data[i], data[i + 1]);
+	public static void deliverPush(String... data) {
+		Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		for (int i = 0; i + 1 < data.length; i += 2) {
+			intent.putExtra(data[i], data[i + 1]);
 		}
-		GCMIntentService service = Robolectric.buildService(GCMIntentService.class, push).create().get();
-		ReflectionHelpers.callInstanceMethod(IntentService.class, service, "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, push));
-		bringToFront(controller);
+		runGCMIntentService(intent);
+	}
+
+	/** A push (see above), and then the activity start it asks for reaches the running MainActivity. */
+	public static void deliverPush(ActivityController<MainActivity> controller, String... data) {
+		deliverPush(data);
+		deliverStartedActivities(controller);
+	}
+
+	/**
+	 * The services the app started since the last call: intents to GCMIntentService (the
+	 * registration GCMRegistrar.register sends) are run; others (ZMRKLocation, which is not
+	 * declared) are dropped, as the system drops them.
+	 */
+	public static void runStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().endsWith(".GCMIntentService")) {
+				runGCMIntentService(intent);
+			}
+		}
+	}
+
+	private static void runGCMIntentService(final Intent intent) {
+		final IntentServiceController<GCMIntentService> service = Robolectric.buildIntentService(GCMIntentService.class, intent).create();
+		final RuntimeException[] failure = new RuntimeException[1];
+		Thread worker = new Thread(new Runnable() {
+			public void run() {
+				try {
+					ReflectionHelpers.callInstanceMethod(IntentService.class, service.get(), "onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, intent));
+				} catch (RuntimeException e) {
+					failure[0] = e;
+				}
+			}
+		}, "IntentService[GCMIntentService]");
+		worker.start();
+		try {
+			worker.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		service.destroy();
+		if (failure[0] != null) {
+			throw failure[0];
+		}
 		settle();
+	}
+
+	/**
+	 * Activity starts aimed at MainActivity (from a service or a receiver) reach the running one
+	 * through onNewIntent, as its singleTask launch mode makes a device do.
+	 */
+	public static void deliverStartedActivities(ActivityController<MainActivity> controller) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(MainActivity.class.getName())) {
+				deliverIntent(controller, intent);
+			}
+		}
+		settle();
+	}
+
+	/** The notifications the app has posted (in no particular order). */
+	public static List<Notification> notifications() {
+		Application app = RuntimeEnvironment.getApplication();
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	/** The user taps the notification posted under ID: its content intent starts MainActivity. */
@@ -315,21 +372,39 @@ public class AppHost {
 	/** The user taps NOTIFICATION: its content intent starts MainActivity. */
 	public static void tapNotification(ActivityController<MainActivity> controller, Notification notification) {
 		deliverIntent(controller, shadowOf(notification.contentIntent).getSavedIntent());
-		settle();
 	}
 
 	/**
-	 * The system hands INTENT to the running MainActivity (launchMode singleTask): it pauses, or
-	 * restarts if it was stopped, gets onNewIntent, and resumes.
+	 * The system hands INTENT to the running MainActivity (launchMode singleTask): a resumed one
+	 * pauses, gets onNewIntent and resumes; a stopped one gets onNewIntent and comes to the front.
 	 */
 	public static void deliverIntent(ActivityController<MainActivity> controller, Intent intent) {
 		if ((Boolean) ReflectionHelpers.getField(controller.get(), "mStopped")) {
-			controller.restart();
+			controller.newIntent(intent);
+			bringToFront(controller);
 		} else {
-			controller.pause();
+			controller.pause().newIntent(intent).resume();
+			settle();
 		}
-		controller.newIntent(intent);
-		controller.resume();
+	}
+
+	/** The user leaves the app with Home: the activity is paused and stopped. */
+	public static void sendToBackground(ActivityController<MainActivity> controller) {
+		controller.pause().stop();
+		settle();
+	}
+
+	/** The user comes back to the app from the launcher or the recent apps. */
+	public static void bringToFront(ActivityController<MainActivity> controller) {
+		controller.restart().resume();
+		settle();
+	}
+
+	/** The user turns location off (or on) in the device's settings. */
+	public static void setLocationOn(boolean on) {
+		ShadowLocationManager locationManager = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+		locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
 	}
 
 	/** The texts VIEW and its children show, one line each, in drawing order. */
@@ -348,5 +423,43 @@ public class AppHost {
 			webView.loadUrl(url);
 		}
 		settle();
+	}
+
+	/**
+	 * A new process for the app, as a device starts one: what Robolectric would otherwise carry
+	 * over from an earlier test in this JVM goes, namely the location singleton (with its
+	 * LocationManager of an earlier test's device and its pending timer), the data sync's
+	 * singletons (with a sync of an earlier test still marked running), the count of analytics
+	 * events since the last sync, the image loader (with its queue and cache) and the alert gate.
+	 */
+	private static void newProcess() {
+		Object location = ReflectionHelpers.getStaticField(ZMRKLocation.class, "sharedInstance");
+		if (location != null && ReflectionHelpers.getField(location, "feedbackTimer") != null) {
+			((java.util.Timer) ReflectionHelpers.getField(location, "feedbackTimer")).cancel();
+		}
+		ReflectionHelpers.setStaticField(ZMRKLocation.class, "sharedInstance", null);
+		ReflectionHelpers.setStaticField(ZMRKLocation.class, "locationManager", null);
+		ZMRKLocation.oldLocation = null;
+		ZMRKLocation.delegate = null;
+		ZMRKLocation.dataSource = null;
+		ReflectionHelpers.setStaticField(ZMRKBasicDataSyncManager.class, "sharedInstance", null);
+		// A request of an earlier test still under way ends first, and its answer, meant for that
+		// test's app, is not handed to this one.
+		Object request = ReflectionHelpers.getStaticField(ZMRKDataRequest.class, "sharedInstance");
+		if (request != null) {
+			java.util.concurrent.ExecutorService sender = ReflectionHelpers.getField(request, "sender");
+			sender.shutdown();
+			try {
+				sender.awaitTermination(60, java.util.concurrent.TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			((android.os.Handler) ReflectionHelpers.getField(request, "mainHandler")).removeCallbacksAndMessages(null);
+		}
+		ReflectionHelpers.setStaticField(ZMRKDataRequest.class, "sharedInstance", null);
+		ReflectionHelpers.setStaticField(ZMRKCoreDataManager.class, "sharedInstance", null);
+		AnalyticController.nPendingAnalytic = 0;
+		ZMRKImageManager.sharedInstance = null;
+		ErrorDisplayer.freeDialogAlertInstance();
 	}
 }

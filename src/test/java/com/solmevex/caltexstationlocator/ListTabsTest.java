@@ -29,7 +29,6 @@ import com.solmevex.caltexstationlocator.Fuels.FuelListViewNavigationBarFragment
 import com.solmevex.caltexstationlocator.Fuels.FuelStationListViewFragment;
 import com.solmevex.caltexstationlocator.NearBy.NearbyMapViewFragment;
 import com.solmevex.caltexstationlocator.StationDetails.StationDetailFragment;
-import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKImageManager;
 import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKCoreDataManager;
 import com.sybevo.polaris.Annotation;
 
@@ -79,8 +78,6 @@ public class ListTabsTest {
 	public void startApp() throws Exception {
 		AppHost.prepare();
 		ApplicationVariables.StoreVariable(RuntimeEnvironment.getApplication(), "accept_term_of_use", "Yes");
-		// The image manager's queue and memory cache would live on from an earlier test in this JVM.
-		ZMRKImageManager.sharedInstance = null;
 		activity = AppHost.launch().get();
 		AppHost.waitFor(() -> !ZMRKCoreDataManager.getSharedInstance().getAllEntities("Station", null, true).isEmpty());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.solmevex.caltexstationlocator.ApplicationVariables;
 import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.caltexstationlocator.R;
-import com.solmevex.caltexstationlocator.ErrorDisplayer.ErrorDisplayer;
 import com.solmevex.caltexstationlocator.NearBy.NearbyMapViewFragment;
 import com.solmevex.caltexstationlocator.Settings.SettingFragment;
 import com.solmevex.caltexstationlocator.TermOfUse.TermOfUseFragment;
@@ -42,7 +41,6 @@ public class BroadcastMessageFragmentTest {
 
 	@Before
 	public void launch() throws Exception {
-		ErrorDisplayer.freeDialogAlertInstance();
 		AppHost.prepare();
 		ApplicationVariables.StoreVariable(RuntimeEnvironment.getApplication(), "accept_term_of_use", "Yes");
 		controller = AppHost.launch();

@@ -31,7 +31,6 @@ import com.solmevex.caltexstationlocator.Annotation.MyCarAnnotation;
 import com.solmevex.caltexstationlocator.Annotation.OtherCarAnnotation;
 import com.solmevex.caltexstationlocator.Annotation.POIAnnotation;
 import com.solmevex.caltexstationlocator.Annotation.StationAnnotation;
-import com.solmevex.caltexstationlocator.ErrorDisplayer.ErrorDisplayer;
 import com.solmevex.caltexstationlocator.Promotions.PromotionsFragment;
 import com.solmevex.caltexstationlocator.StationDetails.StationDetailFragment;
 import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKAsyncDLImageView;
@@ -70,7 +69,6 @@ public class NearbyMapViewFragmentTest {
 
 	@Before
 	public void openTheNearbyMap() throws Exception {
-		ErrorDisplayer.freeDialogAlertInstance();
 		AppHost.prepare();
 		ApplicationVariables.StoreVariable(RuntimeEnvironment.getApplication(), "accept_term_of_use", "Yes");
 		AppHost.launch();

@@ -16,10 +16,8 @@ import com.solmevex.caltexstationlocator.DatabaseController;
 import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.caltexstationlocator.Promotion;
 import com.solmevex.caltexstationlocator.R;
-import com.solmevex.caltexstationlocator.ErrorDisplayer.ErrorDisplayer;
 import com.solmevex.caltexstationlocator.NearBy.NearbyMapViewFragment;
 import com.solmevex.caltexstationlocator.StationDetails.StationDetailFragment;
-import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKImageManager;
 import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKCoreDataManager;
 
 import java.text.SimpleDateFormat;
@@ -51,9 +49,6 @@ public class PromotionsTest {
 
 	@Before
 	public void launch() throws Exception {
-		ErrorDisplayer.freeDialogAlertInstance();
-		// A new process: no image is held in memory from an earlier test, whose files are gone.
-		ZMRKImageManager.sharedInstance = null;
 		AppHost.prepare();
 		ApplicationVariables.StoreVariable(RuntimeEnvironment.getApplication(), "accept_term_of_use", "Yes");
 		controller = AppHost.launch();

@@ -34,7 +34,6 @@ import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.caltexstationlocator.R;
 import com.solmevex.caltexstationlocator.Status;
 import com.solmevex.caltexstationlocator.Utility;
-import com.solmevex.caltexstationlocator.ErrorDisplayer.ErrorDisplayer;
 import com.solmevex.caltexstationlocator.NearBy.NearbyMapViewFragment;
 import com.solmevex.caltexstationlocator.Promotions.PromotionsFragment;
 import com.solmevex.caltexstationlocator.TermOfUse.TermOfUseFragment;
@@ -48,7 +47,6 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,14 +72,7 @@ public class SettingFragmentTest {
 	@Before
 	public void prepare() throws Exception {
 		AppHost.prepare();
-		ErrorDisplayer.freeDialogAlertInstance();
 		ApplicationVariables.StoreVariable(RuntimeEnvironment.getApplication(), "accept_term_of_use", "Yes");
-	}
-
-	/** A sync still under way would stay open in the data sync's singleton for the next test. */
-	@After
-	public void finishSync() {
-		AppHost.settle();
 	}
 
 	@Test

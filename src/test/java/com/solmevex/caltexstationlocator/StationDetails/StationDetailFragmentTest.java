@@ -25,12 +25,10 @@ import com.solmevex.caltexstationlocator.Fuel;
 import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.caltexstationlocator.R;
 import com.solmevex.caltexstationlocator.Station;
-import com.solmevex.caltexstationlocator.ErrorDisplayer.ErrorDisplayer;
 import com.solmevex.caltexstationlocator.Favourites.FavouriteFragment;
 import com.solmevex.caltexstationlocator.NearBy.NearbyMapViewFragment;
 import com.solmevex.caltexstationlocator.Promotions.PromotionsFragment;
 import com.solmevex.caltexstationlocator.StationFeedback.StationFeedbackFragment;
-import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKImageManager;
 import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKCoreDataManager;
 
 import java.io.File;
@@ -58,9 +56,6 @@ public class StationDetailFragmentTest {
 
 	@Before
 	public void launch() throws Exception {
-		ErrorDisplayer.freeDialogAlertInstance();
-		// A new process: no image is held in memory from an earlier test, whose files are gone.
-		ZMRKImageManager.sharedInstance = null;
 		AppHost.prepare();
 		AppHost.installShareApps();
 		ApplicationVariables.StoreVariable(RuntimeEnvironment.getApplication(), "accept_term_of_use", "Yes");
