@@ -22,7 +22,6 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.solmevex.caltexstationlocator.Amenities.AmenityStationListViewFragment;
 import com.solmevex.caltexstationlocator.Annotation.StationAnnotation;
-import com.solmevex.caltexstationlocator.Dial.ZMRKGallery;
 import com.solmevex.caltexstationlocator.Favourites.FavouriteFragment;
 import com.solmevex.caltexstationlocator.Fuels.FuelListViewFragment;
 import com.solmevex.caltexstationlocator.Fuels.FuelListViewNavigationBarFragment;
@@ -49,10 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import apphost.AppHost;
 
@@ -102,16 +99,16 @@ public class ListTabsTest {
 
 	@Test
 	public void favouritesShowNearestFirstOrTheEmptyStateAndGoToTheMapAndBack() throws Exception {
-		tapDial(FAVOURITES);
+		DialTap.tapDial(activity, FAVOURITES);
 		assertTrue(activity.currentMiddleFragment instanceof FavouriteFragment);
 		assertEquals(View.GONE, list().getVisibility());
 		assertNotNull(shown("No favourite stations yet"));
 
-		tapDial(NEARBY);
+		DialTap.tapDial(activity, NEARBY);
 		markFavourite(6);
 		markFavourite(1);
 		markFavourite(2);
-		tapDial(FAVOURITES);
+		DialTap.tapDial(activity, FAVOURITES);
 		assertEquals(View.VISIBLE, list().getVisibility());
 		assertEquals(names(2, 1, 6), rows());
 
@@ -124,7 +121,7 @@ public class ListTabsTest {
 
 	@Test
 	public void amenitiesOfInCountryStationsFilterByStationAndListTheirStationsNearestFirst() throws Exception {
-		tapDial(AMENITIES);
+		DialTap.tapDial(activity, AMENITIES);
 		List<String> all = List.of("Convenience Store", "Car Wash", "ATM", "Lube Oil Change", "Tyre Service", "Air and Water", "Toilets", "Food Outlet", "Vacuum", "Battery Service");
 		assertEquals(all, rows());
 		ListView listView = list().getRefreshableView();
@@ -160,7 +157,7 @@ public class ListTabsTest {
 
 	@Test
 	public void fuelsShowTheirDownloadedIconsWithTheOldOneUntilANewOneArrivesAndListTheirStations() throws Exception {
-		tapDial(FUELS);
+		DialTap.tapDial(activity, FUELS);
 		assertEquals(List.of("Unleaded 95", "Unleaded 98", "Diesel", "Premium Diesel"), rows());
 		String[] images = {"fuel_unleaded95.png", "fuel_unleaded98.png", "fuel_diesel.png", "fuel_premiumdiesel.png"};
 		for (int row = 0; row < 4; row++) {
@@ -204,14 +201,14 @@ public class ListTabsTest {
 	public void pullingAListDownSyncsAndReloadsIt() throws Exception {
 		markFavourite(1);
 		markFavourite(6);
-		tapDial(FAVOURITES);
+		DialTap.tapDial(activity, FAVOURITES);
 		assertEquals(names(1, 6), rows());
 		moveNextToUser(6, 0.0010);
 		pullToRefresh();
 		assertEquals(names(6, 1), rows());
 		assertDetailsOpen(0, 6);
 
-		tapDial(AMENITIES);
+		DialTap.tapDial(activity, AMENITIES);
 		change("Amenity", 1, "sortID", 99, 1);
 		pullToRefresh();
 		assertEquals("Car Wash", rows().get(0));
@@ -224,7 +221,7 @@ public class ListTabsTest {
 		assertEquals(names(5, 6, 2, 9, 3, 8), rows());
 		assertDetailsOpen(0, 5);
 
-		tapDial(FUELS);
+		DialTap.tapDial(activity, FUELS);
 		tapRow(3);
 		assertEquals(names(6, 2, 10, 8, 4), rows());
 		moveNextToUser(4, 0.0002);
@@ -239,12 +236,12 @@ public class ListTabsTest {
 	 */
 	@Test
 	public void theDialSwitchesTabsWithAClickAndClearsThePreviousTabsScreens() throws Exception {
-		tapDial(AMENITIES);
+		DialTap.tapDial(activity, AMENITIES);
 		assertClicked();
 		tapRow(0);
 		assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 
-		tapDial(FUELS);
+		DialTap.tapDial(activity, FUELS);
 		assertClicked();
 		assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
 		assertTrue(activity.currentMiddleFragment instanceof FuelListViewFragment);
@@ -252,7 +249,7 @@ public class ListTabsTest {
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_activity_top_container) instanceof FuelListViewNavigationBarFragment);
 
 		Object fuels = activity.currentMiddleFragment;
-		tapDial(FUELS);
+		DialTap.tapDial(activity, FUELS);
 		assertTrue(sounds.isEmpty());
 		assertSame(fuels, activity.currentMiddleFragment);
 		assertEquals(MainActivity.MAIN_ACTIVITY_PAGE.FUEL_VIEW, activity.currentPage);
@@ -271,7 +268,7 @@ public class ListTabsTest {
 		int[] tabs = {AMENITIES, FUELS};
 		int[] found = {6, 3};
 		for (int i = 0; i < 2; i++) {
-			tapDial(tabs[i]);
+			DialTap.tapDial(activity, tabs[i]);
 			int before = rows().size();
 			ShadowPausedAsyncTask.overrideExecutor(background);
 			search("Tampines");
@@ -289,7 +286,7 @@ public class ListTabsTest {
 	@Test
 	public void askingAgainForAnIconStillQueuedLosesNoIcon() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(background);
-		tapDial(FUELS);
+		DialTap.tapDial(activity, FUELS);
 		search("petrol");
 		runBackground();
 		String[] images = {"fuel_unleaded95.png", "fuel_unleaded98.png", "fuel_diesel.png", "fuel_premiumdiesel.png"};
@@ -467,22 +464,5 @@ public class ListTabsTest {
 		View text = shown(label);
 		((View) text.getParent()).findViewById(R.id.navigation_bar_switch_button).performClick();
 		idleFor(200);
-	}
-
-	/** A tap on a dial item; the dial's scroll runs frame by frame (idle() would spin on it). */
-	private void tapDial(int position) {
-		ZMRKGallery gallery = (ZMRKGallery) activity.findViewById(R.id.dial_gallery);
-		View item = gallery.getChildAt(position - gallery.getFirstVisiblePosition());
-		float x = item.getLeft() + item.getWidth() / 2f;
-		float y = item.getTop() + item.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		gallery.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int frame = 0; frame < 400 && !looper.isIdle(); frame++) {
-			looper.runOneTask();
-			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-		}
-		AppHost.settle();
 	}
 }

@@ -20,16 +20,14 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.AnimationDrawable;
 import android.location.Location;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Gallery;
 
 import com.solmevex.caltexstationlocator.ApplicationVariables;
 import com.solmevex.caltexstationlocator.CaltexLocationDataSource;
 import com.solmevex.caltexstationlocator.DatabaseController;
 import com.solmevex.caltexstationlocator.Device;
+import com.solmevex.caltexstationlocator.DialTap;
 import com.solmevex.caltexstationlocator.MainActivity;
 import com.solmevex.caltexstationlocator.R;
 import com.solmevex.caltexstationlocator.Status;
@@ -56,8 +54,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import SocialNetwork.SocialNetworkController;
 import SocialNetwork.SocialNetworkControllerListener;
@@ -114,7 +110,7 @@ public class SettingFragmentTest {
 		// Edited again, then saved and synced on leaving the screen.
 		settings.statusMessageEditText.requestFocus();
 		settings.statusMessageEditText.setText("On the way home");
-		tapDial(2);
+		DialTap.tapDial(activity, 2);
 		assertTrue(activity.currentMiddleFragment instanceof NearbyMapViewFragment);
 		final Long statusID = DatabaseController.getDeviceObject().getStatusID();
 		assertEquals("On the way home", DatabaseController.getDeviceObject().getStatus().getStatusText());
@@ -330,25 +326,8 @@ public class SettingFragmentTest {
 	}
 
 	private SettingFragment openSettings() {
-		tapDial(4);
+		DialTap.tapDial(activity, 4);
 		return (SettingFragment) activity.currentMiddleFragment;
-	}
-
-	/** A tap on the dial's item; the dial's scroll runs a frame at a time until it rests. */
-	private void tapDial(int position) {
-		Gallery dial = (Gallery) activity.findViewById(R.id.dial_gallery);
-		View item = dial.getChildAt(position - dial.getFirstVisiblePosition());
-		float x = item.getLeft() + item.getWidth() / 2f;
-		float y = item.getTop() + item.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		dial.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int frame = 0; frame < 300 && !looper.isIdle(); frame++) {
-			looper.runOneTask();
-			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-		}
-		AppHost.settle();
 	}
 
 	/** The speedometer dialog just shown: once its window has focus, the animation it plays; it closes after 2 s. */
