@@ -214,6 +214,9 @@ public class AppHost {
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			text.append(((TextView) view).getText()).append('\n');
 		}
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+			text.append("[web page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append("]\n");
+		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
