@@ -410,6 +410,17 @@ public class AppHost {
 		locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
 	}
 
+	/** How many listeners of OWNER's inner classes the activity's window runs before each frame. */
+	public static int preDrawListeners(Activity activity, Class<?> owner) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Object listeners = ReflectionHelpers.getField(activity.getWindow().getDecorView().getViewTreeObserver(), "mOnPreDrawListeners");
+		int count = 0;
+		for (Object listener : (List<?>) ReflectionHelpers.getField(listeners, "mData")) {
+			count += listener.getClass().getName().startsWith(owner.getName() + "$") ? 1 : 0;
+		}
+		return count;
+	}
+
 	/** The texts VIEW and its children show, one line each, in drawing order. */
 	public static String describe(View view) {
 		StringBuilder text = new StringBuilder();

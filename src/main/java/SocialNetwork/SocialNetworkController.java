@@ -221,11 +221,15 @@ public class SocialNetworkController {
 			
 			
 			post.setEntity  ( postData );
-		    HttpResponse response = client.execute(post);
-		    
-			String responseText = getResponseBody( response );
-			
-			return decodeResponseBody(responseText);
+		    try {
+		    	HttpResponse response = client.execute(post);
+		    	
+		    	String responseText = getResponseBody( response );
+		    	
+		    	return decodeResponseBody(responseText);
+		    } finally {
+		    	client.getConnectionManager().shutdown();
+		    }
 	    }
 	    
 	    

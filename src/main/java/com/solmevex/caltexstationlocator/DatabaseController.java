@@ -172,7 +172,7 @@ public class DatabaseController {
 			if(amenity.getIsdeleted() == 0) {
 				if(amenity.getLubeOilChange() == 1) {
 					ZMRKAdminCountry amenityCountryObject = amenity.getZMRKAdminCountry();
-					if(amenityCountryObject.getCountryCode().equals(countryObject.getCountryCode())) {
+					if(countryObject != null && amenityCountryObject.getCountryCode().equals(countryObject.getCountryCode())) {
 						listAmenity.add(amenity);
 					}
 				}

@@ -109,7 +109,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                         // are not merged into an earlier one that differs only in extras.
                         int i1 = r.nextInt();
 
-                        PendingIntent contentIntent = PendingIntent.getActivity(this, i1, notificaionIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent contentIntent = PendingIntent.getActivity(this, i1, notificaionIntent, 0);
 
                         notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
 

@@ -199,6 +199,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 	public static String currentCountryCode = null ;
 	public boolean viaSearchResult = false;
 	public boolean serviceBound = false ;
+	private boolean serviceBindRequested = false ;
 	public boolean startFromIntent = false ;
 	static MainActivity thisActivity ;
 	protected Dialog mSplashDialog;
@@ -1229,6 +1230,11 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		
 		if (shouldPlaySound){
 			MediaPlayer mp = MediaPlayer.create(this, R.raw.unlocked) ;
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				public void onCompletion(MediaPlayer player) {
+					player.release() ;
+				}
+			}) ;
 			mp.start() ;
 		}		
 		
@@ -1396,6 +1402,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		// Binding is asynchronous. Until mConnection connects, sync() does not reach the service
 		// and only notifies mainActivityDataSyncDelegate.
 		bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE) ;
+		serviceBindRequested = true ;
 		
 		if (Constant.shouldPreload){
 			String didPreloadDatabase = ApplicationVariables.RetrieveVariable(this, "did_preload_database") ;
@@ -1979,7 +1986,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		ft.replace(R.id.main_activity_middle_container, searchListViewFragment) ;
 		currentMiddleFragment = searchListViewFragment ;
 		
-		// Each call pushes a new search screen, including the call from onSearchBarClear.
+		// Each call pushes a new search screen.
 		ft.addToBackStack(null) ;
 		ft.commit() ;
 		
@@ -2115,7 +2122,9 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		viaSearchResult = false ;
 		if (currentSubPage == MAIN_ACTIVITY_SUBPAGE.SEARCH_VIEW){
 			ZMRKLog.d(LOG_TAG, "SearchView") ;
-			beginSearchFragment("") ;
+			// The search screen shown lists everything again; no second one is pushed.
+			if (currentMiddleFragment instanceof SearchListViewFragment)
+				((SearchListViewFragment)currentMiddleFragment).setSearchTerm("") ;
 		}
 		if (currentPage == MAIN_ACTIVITY_PAGE.NEARBY_VIEW && currentSubPage == MAIN_ACTIVITY_SUBPAGE.MAP_VIEW){
 			ZMRKLog.d(LOG_TAG, "Map View") ;
@@ -2518,8 +2527,8 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 
 	@Override
     protected void onDestroy() {
-		// unbindService is valid only for a bound connection, so the flag guards the call.
-		if (serviceBound){
+		// Any connection given to bindService is unbound, connected or not.
+		if (serviceBindRequested){
 			unbindService(mConnection) ;
 			serviceBound = false ;
 		}
@@ -2827,7 +2836,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		// wired as the negative button. The title compared here must match that alert's title
 		// exactly, or the button does nothing.
 		if (alertTitle.equals("Turn On Location")){
-	    	Intent intent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
+	    	Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 	    	startActivity(intent);
 	    }
     }

@@ -80,6 +80,7 @@ public class NavigationBarFragment extends Fragment {
         // The container is made visible because the remove methods set it to GONE.
         leftViewContainer.addView(view);
         leftViewContainer.setVisibility(View.VISIBLE);
+        leftView = view;
     }
 
     public void addMiddleView(View view, boolean hasAddAni) {
@@ -89,6 +90,7 @@ public class NavigationBarFragment extends Fragment {
 
         middleViewContainer.addView(view);
         middleViewContainer.setVisibility(View.VISIBLE);
+        middleView = view;
     }
 
     public void addRightView(View view, boolean hasAddAni) {
@@ -98,6 +100,7 @@ public class NavigationBarFragment extends Fragment {
 
         rightViewContainer.addView(view);
         rightViewContainer.setVisibility(View.VISIBLE);
+        rightView = view;
     }
 
     public View getLeftView() {
@@ -117,6 +120,7 @@ public class NavigationBarFragment extends Fragment {
             // Clears every child of the container, not only the tracked view.
             leftViewContainer.removeAllViews();
             leftViewContainer.setVisibility(RelativeLayout.GONE);
+            leftView = null;
         }
     }
 
@@ -124,6 +128,7 @@ public class NavigationBarFragment extends Fragment {
         if (middleView != null) {
             middleViewContainer.removeAllViews();
             middleViewContainer.setVisibility(RelativeLayout.GONE);
+            middleView = null;
         }
     }
 
@@ -131,6 +136,7 @@ public class NavigationBarFragment extends Fragment {
         if (rightView != null) {
             rightViewContainer.removeAllViews();
             rightViewContainer.setVisibility(RelativeLayout.GONE);
+            rightView = null;
         }
     }
 

@@ -30,8 +30,12 @@ public class Reachability {
             // This method will block no more than timeoutMs.
             // If the timeout occurs, SocketTimeoutException is thrown.
             int timeoutMs = 5000;
-            sock.connect(sockaddr, timeoutMs);
-            exists = true;
+            try {
+                sock.connect(sockaddr, timeoutMs);
+                exists = true;
+            } finally {
+                sock.close();
+            }
 
         } catch(Exception e) {
         }

@@ -483,7 +483,7 @@ public class Utility{
 		String stationAddress1 = generateStationAddress1(station);
 		String stationAddress2 = generateStationAddress2(station);
 		String stationAddress = "";
-		if (stationAddress1.length() == 0) stationAddress = stationAddress2;
+		if (stationAddress1.length() == 0) stationAddress = stationAddress2.replaceFirst(", ", "");
 		else stationAddress = stationAddress1 + " " + stationAddress2;
 		stationAddress = Utility.trimStationAddress(stationAddress);
 		

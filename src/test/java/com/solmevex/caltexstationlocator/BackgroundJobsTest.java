@@ -11,6 +11,7 @@ import Analytic.AnalyticController;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -180,6 +181,7 @@ public class BackgroundJobsTest {
 		AppHost.waitFor(() -> uploaded("Status").size() == 2);
 		pass(3000);
 		assertFalse(alert.isShowing());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(sounds.get(sounds.size() - 1)).getState());
 		assertTrue(carOnMap(activity).sameAs(carDesign(activity, 2)));
 		assertFalse(carOnMap(activity).sameAs(carDesign(activity, 1)));
 	}
@@ -369,7 +371,7 @@ public class BackgroundJobsTest {
 		assertEquals("Turn On Location", shadowOf(alert).getTitle().toString());
 		alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		AppHost.settle();
-		assertEquals(android.provider.Settings.ACTION_SECURITY_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
+		assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(controller.get()).getNextStartedActivity().getAction());
 	}
 
 	// ------------------------------------------------------------------------------------------
@@ -395,6 +397,12 @@ public class BackgroundJobsTest {
 		AppHost.waitFor(() -> DatabaseController.listAllStation != null && DatabaseController.listAllStation.size() == 13);
 		pass(300);
 		assertEquals(10, activity.locationManager.locationsToMonitor.size());
+		// Each location's proximity alert carries that location.
+		List<PendingIntent> alerts = ReflectionHelpers.getField(activity.locationManager, "proximityAlertPendingIntents");
+		for (int i = 0; i < 10; i++) {
+			Location alerted = shadowOf(alerts.get(i)).getSavedIntent().getParcelableExtra("com.ZMRKLocation.ProximityIntent.LocationValue");
+			assertEquals(activity.locationManager.locationsToMonitor.get(i).getLatitude(), alerted.getLatitude(), 0);
+		}
 		return activity.locationManager;
 	}
 

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
@@ -110,6 +111,28 @@ public class DataLayerTest {
 		assertEquals(7, data.getLong("stationID"));
 		assertEquals(4, data.getInt("rating"));
 		assertEquals("2013-05-02 07:37:11", data.getString("timeStamp"));
+	}
+
+	// A null is stored as null and 7.0 as 7, whatever the device's language (Turkish upper-cases i to İ).
+	@Test
+	public void downloadedNullsAndWholeNumbersAreStoredUnderAnyLanguageAndAFailedInsertIsNoRecord() {
+		Locale language = Locale.getDefault();
+		Locale.setDefault(new Locale("tr", "TR"));
+		try {
+			download("Station", "stationID", "stationID", 7.0, "stationName", "Orchard", "street", null, "status", 1.0, "isdeleted", 0, "countryID", null);
+		} finally {
+			Locale.setDefault(language);
+		}
+		assertEquals("Orchard", station(7).getStationName());
+		assertNull(station(7).getStreet());
+		assertNull(station(7).getCountryID());
+
+		// Found by name, no record matches; the insert then meets station 7's key.
+		HashMap<String, Object> attributes = new HashMap<String, Object>();
+		attributes.put("stationID", 7);
+		attributes.put("stationName", "Orchard Road");
+		assertNull(manager.createOrUpdateEntityWithNameAndAttributes("Station", attributes, "stationName"));
+		assertEquals("Orchard", station(7).getStationName());
 	}
 
 	@Test

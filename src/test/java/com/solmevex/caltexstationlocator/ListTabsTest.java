@@ -28,6 +28,8 @@ import com.solmevex.caltexstationlocator.Fuels.FuelListViewNavigationBarFragment
 import com.solmevex.caltexstationlocator.Fuels.FuelStationListViewFragment;
 import com.solmevex.caltexstationlocator.NearBy.NearbyMapViewFragment;
 import com.solmevex.caltexstationlocator.StationDetails.StationDetailFragment;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKAsyncDLImageView;
+import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKImageManager;
 import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKCoreDataManager;
 import com.sybevo.polaris.Annotation;
 
@@ -35,7 +37,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
@@ -295,7 +296,55 @@ public class ListTabsTest {
 		}
 	}
 
+	/**
+	 * An icon the image host cannot send leaves neither picture nor spinner. One whose address has
+	 * no extension, on a host whose name has dots, is stored on the device like any other.
+	 */
+	@Test
+	public void anIconThatFailsShowsNoSpinnerAndOneWithoutExtensionIsStored() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		pointImagesAt(AppHost.server.url() + "no-such-folder/");
+		DialTap.tapDial(activity, FUELS);
+		runBackground();
+		View icon = row(0).findViewById(R.id.list_view_cell_fuel_icon_zmrkimageview);
+		assertEquals(View.GONE, icon.findViewById(R.id.zmrk_image_view).getVisibility());
+		assertEquals(View.GONE, icon.findViewById(R.id.zmrk_progress_bar).getVisibility());
+
+		String images = "http://127.0.0.1:" + AppHost.server.getPort() + "/images/";
+		pointImagesAt(images);
+		change("Fuel", 1, "fuelImage", "fuel_unleaded95_2013", "fuel_unleaded95.png");
+		pullToRefresh();
+		runBackground();
+		assertShowsImage(0, "fuel_unleaded95_2013");
+		assertNotNull(ZMRKImageManager.getShareInstance().getFileForImageName(images + "fuel_unleaded95_2013"));
+	}
+
+	/** A row given another fuel's icon, already at hand, while one still downloads keeps it. */
+	@Test
+	public void aRowGivenAnIconAtHandWhileAnotherDownloadsKeepsIt() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		DialTap.tapDial(activity, FUELS);
+		runBackground();
+		change("Fuel", 3, "fuelImage", "fuel_diesel_2013.png", "fuel_diesel.png");
+		ZMRKAsyncDLImageView icon = (ZMRKAsyncDLImageView) row(0).findViewById(R.id.list_view_cell_fuel_icon_zmrkimageview);
+		String atHand = icon.getUrl();
+		icon.setUrl(Utility.getS3URL() + "fuel_diesel_2013.png");
+		icon.download();
+		// The picture has come in; the row is shown before the download's end reaches it.
+		background.runAll();
+		icon.setUrl(atHand);
+		icon.download();
+		runBackground();
+		assertShowsImage(0, "fuel_unleaded95.png");
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	private static void pointImagesAt(String url) {
+		Constant.s3URLDebug = url;
+		Constant.s3URLQA = url;
+		Constant.s3URLRelease = url;
+	}
 
 	private static Object entity(String entityName, String key, long id) {
 		HashMap<String, Object> attributes = new HashMap<String, Object>();
@@ -418,7 +467,9 @@ public class ListTabsTest {
 	private void assertClicked() {
 		assertEquals(1, sounds.size());
 		assertEquals(R.raw.dialclick, sounds.get(0).getSourceResId());
-		assertTrue(EnumSet.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED).contains(sounds.get(0).getState()));
+		// Played to its end, the player is released.
+		idleFor(300);
+		assertEquals(ShadowMediaPlayer.State.END, sounds.get(0).getState());
 		sounds.clear();
 	}
 

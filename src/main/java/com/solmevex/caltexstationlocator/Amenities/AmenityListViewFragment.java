@@ -74,7 +74,7 @@ public class AmenityListViewFragment
 					
 					@Override
 					public void run() {
-						parentActivity.mainActivityDataSyncDelegate = AmenityListViewFragment.this;
+						if (getView() != null) parentActivity.mainActivityDataSyncDelegate = AmenityListViewFragment.this;
 						parentActivity.sync();
 					}
 				}, 3000);

@@ -51,6 +51,15 @@ public class DialFragment extends Fragment{
 	
 	public int lastItemSelected = -1;
 	
+	/**
+	 * Releases each click sound's player once it has played.
+	 */
+	private final MediaPlayer.OnCompletionListener releaseWhenPlayed = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+	
 	@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	
@@ -92,6 +101,7 @@ public class DialFragment extends Fragment{
 							if (finishSetUpUI) {
 								ZMRKLog.d(LOG_CAT, "Play sound");
 			        			MediaPlayer mp = MediaPlayer.create(DialFragment.this.getActivity(), R.raw.dialclick);
+			        			mp.setOnCompletionListener(releaseWhenPlayed);
 			            		mp.start();
 							}
     	        			if (delegate != null) delegate.onDialItemSelected(selectedImagePosition);
@@ -188,6 +198,7 @@ public class DialFragment extends Fragment{
     		if (downPos != upPos) {
     			ZMRKLog.d(LOG_CAT, "Play sound");
 	            MediaPlayer mp = MediaPlayer.create(DialFragment.this.getActivity(), R.raw.dialclick);
+	            mp.setOnCompletionListener(releaseWhenPlayed);
 	            mp.start();
             }
 		}
@@ -205,7 +216,7 @@ public class DialFragment extends Fragment{
     	this.selectedImagePosition = pos;
     	// Same position is skipped: no onItemSelected would follow, and selectedFromProgram would
     	// stay true.
-    	if((pos != gallery.getSelectedItemPosition()) && (drawables != null) && (drawables.size() > 0) && (finishSetUpUI))
+    	if((gallery != null) && (pos != gallery.getSelectedItemPosition()) && (drawables != null) && (drawables.size() > 0) && (finishSetUpUI))
     	{
     		selectedFromProgram = true;
     		if(gallery != null)

@@ -73,7 +73,7 @@ public class GalleryImageAdapter extends BaseAdapter
 		 int screenSize = context.getResources().getConfiguration().screenLayout &
 		  	 Configuration.SCREENLAYOUT_SIZE_MASK;
 		
-		return dialItem;
+		return holder.dialItem;
 	}
 
 }

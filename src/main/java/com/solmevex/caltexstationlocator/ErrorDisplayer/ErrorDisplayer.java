@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 
 public class ErrorDisplayer {
 	/**
-	 * Every DisplayErrorWithTitle call overwrites this, even when no new alert is built; button
-	 * callbacks read it at click time.
+	 * The title of the alert on screen, set when it is built; button callbacks read it at click
+	 * time.
 	 */
 	private static String alertTitle;
 	/**
@@ -24,7 +24,6 @@ public class ErrorDisplayer {
 
 	public static void DisplayErrorWithTitle(String title, String msgStr,
 			Context context, AlertDialogDelegate delegate) {
-		alertTitle = title;
 		showAlert(title, msgStr, context, null, null, null, delegate);
 	}
 
@@ -35,7 +34,6 @@ public class ErrorDisplayer {
 	 */
 	public static void DisplayErrorWithTitle(String title, String msgStr,
 			String positiveButtonText, String negativeButtonText, String neutralButtonText, Context context, AlertDialogDelegate delegate) {
-		alertTitle = title;
 		showAlert(title, msgStr, context, positiveButtonText, negativeButtonText, neutralButtonText, delegate);
 	}
 
@@ -43,6 +41,7 @@ public class ErrorDisplayer {
 	private static void showAlert(String title, String msgStr, Context context, String positiveButtonMsg, String negativeButtonMsg, String neutralButtonMsg, final AlertDialogDelegate delegate) {
 		// Only one alert is shown at a time; the builder is released when a button is clicked
 		if (alertDialogBuilder == null) {
+			alertTitle = title;
 			alertDialogBuilder = new AlertDialog.Builder(context);
 			alertDialogBuilder.setTitle(title);
 			alertDialogBuilder.setMessage(msgStr);

@@ -150,6 +150,7 @@ public class FoursquareCommunicator {
 			while ((inputLine = br.readLine()) != null) {
 				sb.append(inputLine + "\n");
 			}
+			br.close();
 			String response = sb.toString();
 			ZMRKLog.d(LOG_TAG, "Receive response " + response);
 			// URL and network errors are only printed, and the caller gets an empty list rather

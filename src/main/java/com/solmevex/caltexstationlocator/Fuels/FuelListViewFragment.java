@@ -77,7 +77,7 @@ public class FuelListViewFragment extends Fragment implements MainActivityDataSy
 					{
 						// Set just before the sync so dataSyncFinish reaches this fragment; it is
 						// cleared again there.
-						parentActivity.mainActivityDataSyncDelegate = FuelListViewFragment.this;
+						if (getView() != null) parentActivity.mainActivityDataSyncDelegate = FuelListViewFragment.this;
 						parentActivity.sync();
 					}
 				}, 3000);

@@ -80,7 +80,7 @@ public class NearbyListViewFragment extends Fragment implements StationListViewA
             	handler.postDelayed(new Runnable() {
             		@Override
                     public void run() {
-            			parentActivity.mainActivityDataSyncDelegate = NearbyListViewFragment.this;
+            			if (getView() != null) parentActivity.mainActivityDataSyncDelegate = NearbyListViewFragment.this;
                     	parentActivity.sync();
             		}
             	}, 3000);

@@ -825,8 +825,9 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 	 */
 	public void getUserStatus(){
 		String deviceID = Utility.getMacAddress(parentActivity);
-		float latitude = 1.373219f;
-		float longitude = 103.829990f;
+		Location userLocation = LocationController.getCurrentUserLocation(parentActivity, false);
+		float latitude = (float)userLocation.getLatitude();
+		float longitude = (float)userLocation.getLongitude();
 		SocialNetworkController socialNetworkController = SocialNetworkController.getSharedInstance();
 		socialNetworkController.listener = this;
 		socialNetworkController.GetUsers(1000, 50, deviceID, latitude, longitude);
@@ -1590,6 +1591,10 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 	        		}
 	        		else{
 	        			ZMRKLog.d(LOG_TAG,"wayPoint station = null");
+	        			// A location refresh clears the waypoint before routing through it again.
+	        			if (selectedWayPointAnnotation == null){
+	        				selectedWayPointAnnotation = generateStationAnnotationFromStation(stationToGoThrough);
+	        			}
 	        		}
 	        		
 	        	}
@@ -2039,6 +2044,9 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 			parentLayout.removeView(mapView);
 		}
 		mapView.setDelegate(null);
+		if (SocialNetworkController.getSharedInstance().listener == this){
+			SocialNetworkController.getSharedInstance().listener = null;
+		}
 		mapView.removeAllViews();
 		currentLocationAnimationImageView = null;
 		if (listAnnotation != null){

@@ -143,6 +143,9 @@ public class PromotionAdapter extends BaseAdapter {
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener(){
 			@Override
 			public boolean onPreDraw() {
+				// Runs once: the page is inflated anew for every call, and a listener left in place
+				// would stay on the window after the gallery drops the page.
+				context.getWindow().getDecorView().getViewTreeObserver().removeOnPreDrawListener(this);
 				
 				DisplayMetrics displaymetrics = new DisplayMetrics();
 		        context.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);

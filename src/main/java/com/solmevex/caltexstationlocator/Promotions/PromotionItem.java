@@ -25,8 +25,8 @@ public class PromotionItem extends RelativeLayout {
 	}
 	
 	/**
-	 * Only this constructor inflates the layout and looks up the image view and image container.
-	 * With the other two constructors, those getters return null.
+	 * Only this constructor inflates the layout and looks up the image view, image container and
+	 * text views. With the other two constructors, those getters return null.
 	 */
 	public PromotionItem(Context context, AttributeSet attrs) {
 		
@@ -39,6 +39,8 @@ public class PromotionItem extends RelativeLayout {
 		
 		zrmkImageView = (ZMRKAsyncDLImageView) findViewById(R.id.promotion_zmrkimageview);
 		promotionImageContainer = (RelativeLayout) findViewById( R.id.promotion_image_container );
+		promotionNameTextView = (TextView) findViewById(R.id.promotion_body_promotion_name);
+		promotionBodyTextView = (TextView) findViewById(R.id.promotion_body_promotion_detail);
 	}
 	
 	public PromotionItem(Context context, AttributeSet attrs, int defStyle) {

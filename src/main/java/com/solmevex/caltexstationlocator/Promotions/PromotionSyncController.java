@@ -164,6 +164,7 @@ public class PromotionSyncController {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
+				return response;
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}

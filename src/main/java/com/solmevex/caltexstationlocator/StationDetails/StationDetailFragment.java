@@ -93,6 +93,18 @@ public class StationDetailFragment extends Fragment implements ZMRKAsyncDLImageV
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        // Built anew by the system after a restart, the fragment finds its station by its ID.
+        if (station == null && savedInstanceState != null)
+        {
+            station = DatabaseController.getStationWithID(savedInstanceState.getLong("stationID"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putLong("stationID", station.getStationID());
     }
 
     @Override
@@ -504,13 +516,13 @@ public class StationDetailFragment extends Fragment implements ZMRKAsyncDLImageV
         // This base differs from the amenity base (66666), so fuel and amenity tile ids stay apart
         // while a list has fewer than 11111 entries.
         int id = 55555;
-        ZMRKLog.d(LOG_TAG, "list Fuel size = "+listFuel.size());
+        ZMRKLog.d(LOG_TAG, "list Fuel size = "+(listFuel == null ? 0 : listFuel.size()));
         if (listFuel == null || listFuel.size() == 0)
         {
             fuelContainer.setVisibility(View.GONE);
         }
 
-        for(i=0; i< listFuel.size(); i++)
+        for(i=0; listFuel != null && i< listFuel.size(); i++)
         {
             final Fuel fuel = listFuel.get(i);
             String fuelName = fuel.getFuelName();
@@ -596,7 +608,7 @@ public class StationDetailFragment extends Fragment implements ZMRKAsyncDLImageV
             amenityContainer.setVisibility(View.GONE);
         }
 
-        for(i=0; i< listAmenity.size(); i++)
+        for(i=0; listAmenity != null && i< listAmenity.size(); i++)
         {
             Amenity amenity = listAmenity.get(i);
             String amenityName = amenity.getAmenityName();

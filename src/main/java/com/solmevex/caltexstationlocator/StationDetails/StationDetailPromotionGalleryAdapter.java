@@ -124,6 +124,10 @@ public class StationDetailPromotionGalleryAdapter extends BaseAdapter
 				if(maxScaleFactor < scaleFactorHeight)  maxScaleFactor =  scaleFactorHeight;
 				matrix.setScale(maxScaleFactor, maxScaleFactor, 0, 0);
 				zmrkImageView.imageView.setImageMatrix(matrix);
+				// Once the download has ended the drawable stays, so the listener leaves the
+				// window: the gallery builds a new view, and a new listener, for every page it shows.
+				if (!zmrkImageView.getIsDownloading())
+					context.getWindow().getDecorView().getViewTreeObserver().removeOnPreDrawListener(this);
 				// Returning true lets the current draw pass go ahead.
 				return true;
 			}

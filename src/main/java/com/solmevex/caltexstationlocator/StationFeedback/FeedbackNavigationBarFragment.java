@@ -117,13 +117,13 @@ public class FeedbackNavigationBarFragment extends NavigationBarFragment {
 			sendButton.setEnabled(false);
 			// An alpha of 122 out of 255 (about 48% opacity) dims the disabled button. 255
 			// restores full opacity.
-			sendButton.getBackground().setAlpha(122);
+			sendButton.getBackground().mutate().setAlpha(122);
 			
 		}
 		else
 		{
 			sendButton.setEnabled(true);
-			sendButton.getBackground().setAlpha(255);
+			sendButton.getBackground().mutate().setAlpha(255);
 			
 		}
 	}

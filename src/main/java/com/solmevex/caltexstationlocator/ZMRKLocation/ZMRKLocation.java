@@ -238,7 +238,8 @@ public class ZMRKLocation extends Service {
                     Intent intent = new Intent(PROX_ALERT_INTENT);
                     intent.putExtra("com.ZMRKLocation.ProximityIntent.LocationValue", location);
 
-                    PendingIntent proximityAlertPendingIntent = PendingIntent.getBroadcast(proximityAlertContext, 0, intent, 0);
+                    // Each location has its own request code, so its PendingIntent keeps its own extras.
+                    PendingIntent proximityAlertPendingIntent = PendingIntent.getBroadcast(proximityAlertContext, i, intent, 0);
                     proximityAlertPendingIntents.add(proximityAlertPendingIntent);
                     getLocationManager().addProximityAlert(latitude, longitude, radius, expiration, proximityAlertPendingIntent);
                 }
@@ -624,11 +625,13 @@ public class ZMRKLocation extends Service {
             // Leaving every region resets this to null, so returning to the same station fires
             // didEnterRegion again. The pending feedback check is also cancelled.
             lastMonitoredRegion = monitoredRegion;
-            if (feedbackTimer != null) {
+            // Read once: the timer's thread clears the field when it fires.
+            Timer timer = feedbackTimer;
+            if (timer != null) {
                 if (Constant.shouldShowLocationToast) {
                     Toast.makeText(mContext, "Cancel timer", Toast.LENGTH_SHORT).show();
                 }
-                feedbackTimer.cancel();
+                timer.cancel();
                 feedbackTimer = null;
             }
             ZMRKLog.d(LOG_TAG, "monitoredLocation == null");

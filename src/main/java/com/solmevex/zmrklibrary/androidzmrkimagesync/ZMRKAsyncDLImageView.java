@@ -229,8 +229,9 @@ public class ZMRKAsyncDLImageView extends RelativeLayout
 	{
 		ZMRKLog.d(ZMRKLog.LOG_TAG, "handleDownloadFailed");
 		
-		this.hideProgressBar();
+		// hideImage shows the spinner, so the spinner is hidden after it.
 		this.hideImage();
+		this.hideProgressBar();
 		
 		if (this.delegate != null)
 		{

@@ -362,6 +362,7 @@ public class ZMRKImageManager
 		{
 			InputStream is = context.getAssets().open( filename );
 			returnValue = BitmapFactory.decodeStream( is );
+			is.close();
 		}
 		catch (IOException ioe) 
 		{
@@ -380,6 +381,7 @@ public class ZMRKImageManager
 						filename = url.substring( filenameIndex + 1 );
 						InputStream is = context.getAssets().open( filename );
 						Bitmap tempReturnValue = BitmapFactory.decodeStream( is );
+						is.close();
 						if ( tempReturnValue != null )
 						{
 							ZMRKLog.d( "", "Sucessfully retrieve old image from asset: " + view.getOldUrl() );
@@ -740,8 +742,7 @@ public class ZMRKImageManager
 		{
 			fos = new FileOutputStream( file );
 			// PNG is lossless, so the quality value 80 is ignored by Bitmap.compress.
-			image.compress( Bitmap.CompressFormat.PNG, 80, fos );
-			return true;
+			return image.compress( Bitmap.CompressFormat.PNG, 80, fos );
 		}
 		catch( Exception ioe )
 		{
@@ -918,10 +919,10 @@ public class ZMRKImageManager
 		{
 			//get the extension, e.g. .png
 			int extIndex = url.lastIndexOf( "." );
-			// The extension is taken from the last '.' anywhere in the url, not only in the last
-			// path segment.
+			// The extension is taken only from the last path segment: a '.' in the host or a
+			// folder would put path separators into the file name.
 			String ext = "";
-			if ( extIndex != -1 )
+			if ( extIndex > url.lastIndexOf( "/" ) )
 				ext = url.substring( extIndex );
 
 			MessageDigest digest = MessageDigest.getInstance( "MD5" );
@@ -955,10 +956,12 @@ public class ZMRKImageManager
 	public class ZMRKBitmapDownloaderTask extends AsyncTask<String, Void, Bitmap>
 	{
 		private WeakReference<ZMRKAsyncDLImageView> viewObj = null;
+		private String url = null;
 		
 		public ZMRKBitmapDownloaderTask( ZMRKAsyncDLImageView view )
 		{
 			this.viewObj = new WeakReference<ZMRKAsyncDLImageView>( view );
+			this.url = view.getUrl();
 		}
 		
 		@Override
@@ -972,7 +975,7 @@ public class ZMRKImageManager
 				
 				if ( view != null )
 				{
-					String url = view.getUrl();
+					String url = this.url;
 					
 					if ( url != null )
 					{
@@ -1009,7 +1012,8 @@ public class ZMRKImageManager
 	    {
 	    	ZMRKAsyncDLImageView view = this.viewObj.get();
 			
-			if ( view != null )
+			// A view given another url meanwhile was served for that one: this image is dropped.
+			if ( view != null && this.url.equals( view.getUrl() ) )
 			{
 				if ( this.isCancelled() )
 				{

@@ -65,9 +65,11 @@ public class ZMRKImageManagerQueue extends Observable
 				else
 				{
 					it.remove();
+					setChanged();
 				}
 			}
 		}
+		notifyObservers();
 	}
 	
 	public WeakReference<ZMRKAsyncDLImageView> pop()

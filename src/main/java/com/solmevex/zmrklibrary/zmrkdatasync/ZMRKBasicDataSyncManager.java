@@ -137,7 +137,7 @@ public class ZMRKBasicDataSyncManager implements ZMRKDataSyncManager {
 				Iterator<?> keys = record.keys();
 				while (keys.hasNext()) {
 					String key = (String) keys.next();
-					attributes.put(key, record.get(key));
+					attributes.put(key, record.isNull(key) ? null : record.get(key));
 				}
 				attributes.remove("tableName");
 				attributes.remove("entityID");

@@ -9,9 +9,11 @@ import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.dao.query.WhereCondition;
 
 import java.lang.reflect.Method;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -119,12 +121,12 @@ public class ZMRKEntityManager
 		// An empty name falls to the else branch, where substring(0, 1) throws.
 		if (attributeName.length() == 1)
 		{
-			capitalizedAttributeName = attributeName.toUpperCase().substring(0, 1);
+			capitalizedAttributeName = attributeName.toUpperCase(Locale.US).substring(0, 1);
 		}
 		else
 		{
 			// Only the first letter is raised: "userId" gives "setUserId", "x" gives "setX".
-			capitalizedAttributeName = attributeName.toUpperCase().substring(0, 1) + attributeName.substring(1);
+			capitalizedAttributeName = attributeName.toUpperCase(Locale.US).substring(0, 1) + attributeName.substring(1);
 		}
 		String setterName = "set" + capitalizedAttributeName;
 		return setterName;
@@ -135,11 +137,11 @@ public class ZMRKEntityManager
 		String capitalizedAttributeName;
 		if (attributeName.length() == 1)
 		{
-			capitalizedAttributeName = attributeName.toUpperCase().substring(0, 1);
+			capitalizedAttributeName = attributeName.toUpperCase(Locale.US).substring(0, 1);
 		}
 		else
 		{
-			capitalizedAttributeName = attributeName.toUpperCase().substring(0, 1) + attributeName.substring(1);
+			capitalizedAttributeName = attributeName.toUpperCase(Locale.US).substring(0, 1) + attributeName.substring(1);
 		}
 		String getterName = "get" + capitalizedAttributeName;
 		return getterName;
@@ -158,36 +160,34 @@ public class ZMRKEntityManager
 			return false;
 		}
 
-		// Numbers go through String.valueOf, so 42 and "42" both set an int; 3.0 becomes "3.0",
-		// which parseInt rejects, and a null value becomes "null", which every numeric parse
-		// rejects.
+		// Numbers go through String.valueOf, so 42, 42.0 and "42" all set an int, while 3.5 is
+		// rejected. A null value sets null, which a primitive parameter rejects.
 		if (method.getParameterTypes()[0] == Integer.class
 				|| method.getParameterTypes()[0].getName().equals("int"))
 		{
-			Integer intVal = Integer.parseInt(String.valueOf(attributeValue));
+			Integer intVal = attributeValue == null ? null : new BigDecimal(String.valueOf(attributeValue)).intValueExact();
 			method.invoke(entityObject, intVal);
 		}
 		else if (method.getParameterTypes()[0] == Long.class || method.getParameterTypes()[0].getName().equals("long"))
 		{
-			Long longVal = Long.parseLong(String.valueOf(attributeValue));
+			Long longVal = attributeValue == null ? null : new BigDecimal(String.valueOf(attributeValue)).longValueExact();
 			method.invoke(entityObject, longVal);
 		}
 		else if (method.getParameterTypes()[0] == Float.class
 				|| method.getParameterTypes()[0].getName().equals("float"))
 		{
-			Float floatVal = Float.parseFloat(String.valueOf(attributeValue));
+			Float floatVal = attributeValue == null ? null : Float.parseFloat(String.valueOf(attributeValue));
 			method.invoke(entityObject, floatVal);
 		}
 		else if (method.getParameterTypes()[0] == Double.class
 				|| method.getParameterTypes()[0].getName().equals("double"))
 		{
-			Double doubleVal = Double.parseDouble(String.valueOf(attributeValue));
+			Double doubleVal = attributeValue == null ? null : Double.parseDouble(String.valueOf(attributeValue));
 			method.invoke(entityObject, doubleVal);
 		}
 		else if (method.getParameterTypes()[0] == String.class)
 		{
-			// A null value reaches a String setter as the four-letter text "null", not as null.
-			String stringVal = String.valueOf(attributeValue);
+			String stringVal = attributeValue == null ? null : String.valueOf(attributeValue);
 			method.invoke(entityObject, stringVal);
 		}
 		else
@@ -288,12 +288,15 @@ public class ZMRKEntityManager
 		}
 		
 		// With a limit of 1, any size other than 1 means no match or a failed lookup. Either way a
-		// new entity is built and inserted, and the insert's result is not checked.
+		// new entity is built and inserted; a failed insert gives null.
 		List<?> listEntity = getNEntitiesByAttributes(entityName, entityPrimaryAttributes, 1, null, true);
 		if (listEntity == null || listEntity.size() != 1)
 		{
 			Object entity = createEntityWithNameAndAttributes(entityName, entityAttributes, packageName);
-			insertEntity(entityName, entity);
+			if (!insertEntity(entityName, entity))
+			{
+				return null;
+			}
 			return entity;
 		}
 		
@@ -323,7 +326,10 @@ public class ZMRKEntityManager
 			}
 
 		}
-		updateEntity(entityName, entity);
+		if (!updateEntity(entityName, entity))
+		{
+			return null;
+		}
 		return entity;
 		
 		

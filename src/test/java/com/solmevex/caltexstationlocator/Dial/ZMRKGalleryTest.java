@@ -1,18 +1,26 @@
 package com.solmevex.caltexstationlocator.Dial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 
+import com.solmevex.caltexstationlocator.R;
+
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +75,24 @@ public class ZMRKGalleryTest {
 		gallery.onFling(down, up, -3000, 0);
 		runScroll();
 		assertEquals(3, gallery.getSelectedItemPosition());
+	}
+
+	@Test
+	public void theDialRefillsTheItemViewItIsGivenAndTakesAPositionSetBeforeItIsShown() {
+		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+		List<Drawable> images = Arrays.<Drawable>asList(new ColorDrawable(1), new ColorDrawable(2), new ColorDrawable(3));
+		GalleryImageAdapter adapter = new GalleryImageAdapter(activity, images, Arrays.asList("Favourites", "Amenities", "Nearby"));
+		Gallery parent = new Gallery(activity);
+		View first = adapter.getView(0, null, parent);
+		adapter.getView(1, null, parent);
+		DialItem item = (DialItem) adapter.getView(2, first, parent);
+		assertSame(first, item);
+		assertEquals("Nearby", item.textView.getText().toString());
+
+		DialFragment dial = new DialFragment();
+		dial.switchToDialPosition(DialFragment.FUELS_DIAL_POSITION);
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dial).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(DialFragment.FUELS_DIAL_POSITION, ((Gallery) dial.getView().findViewById(R.id.dial_gallery)).getSelectedItemPosition());
 	}
 }

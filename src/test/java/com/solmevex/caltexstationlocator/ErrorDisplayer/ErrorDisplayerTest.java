@@ -31,6 +31,8 @@ public class ErrorDisplayerTest {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		ErrorDisplayer.DisplayErrorWithTitle("Turn On Location", "Location is off", "Cancel", "Settings", null, activity, delegate);
 		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		// An error reported while the alert is up shows nothing, and its title is not the alert's.
+		ErrorDisplayer.DisplayErrorWithTitle("Unable to Retrieve Route", "No connection", activity, delegate);
 		first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
 

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import apphost.AppHost;
 
@@ -218,6 +219,8 @@ public class NearbyMapViewFragmentTest {
 		AppHost.findViewWithText(mapView, "En route").performClick();
 		AppHost.settle();
 		assertEquals("Bishan Service Station", map.wayPointStation.getStationName());
+		// The user moves on: the route is made again through the station.
+		moveTo(AppHost.FIX_LATITUDE + 0.003, AppHost.FIX_LONGITUDE);
 		tapMarker(map.listAnnotation.get(0));
 		AppHost.findViewWithText(mapView, "Start").performClick();
 		String[] destination = shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("daddr").split(",");
@@ -278,6 +281,10 @@ public class NearbyMapViewFragmentTest {
 		tapEmptySpot();
 		tapMarker(annotationOf(OtherCarAnnotation.class, "Alice"));
 		assertFalse(AppHost.findViewWithText(mapView, "Like").isEnabled());
+
+		// Drivers are looked for around the user: from Bangkok, Singapore's are too far.
+		moveTo(13.7563, 100.5018);
+		assertTrue(namesShown(OtherCarAnnotation.class).isEmpty());
 	}
 
 	@Test
@@ -339,6 +346,14 @@ public class NearbyMapViewFragmentTest {
 			}
 		}
 		throw new AssertionError(name + " not on the map");
+	}
+
+	/** The user moves: a first fix where the user stands, then one from where the user is a week later. */
+	private void moveTo(double latitude, double longitude) {
+		AppHost.deliverFix(AppHost.FIX_LATITUDE, AppHost.FIX_LONGITUDE);
+		ShadowSystemClock.advanceBy(Duration.ofDays(7));
+		activity.locationManager.lastLocationUpdateMillisecond -= Duration.ofDays(7).toMillis();
+		AppHost.deliverFix(latitude, longitude);
 	}
 
 	/** Lets the time go by, and the app's work with it. */

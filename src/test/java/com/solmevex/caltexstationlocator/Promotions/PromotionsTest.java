@@ -73,6 +73,8 @@ public class PromotionsTest {
 
 		swipeLeft(gallery);
 		assertEquals(1, gallery.getSelectedItemPosition());
+		// Each page's size check ran once; none is left on the window.
+		assertEquals(0, AppHost.preDrawListeners(activity, PromotionAdapter.class));
 		assertEquals(2, DatabaseController.getDeviceObject().getPromosViewed());
 		assertEquals(1, promotion(2).getHasViewed());
 		assertEquals("Lube Oil Change at 20% Off", promotions.getPromotionBeingShown().getPromotionName());

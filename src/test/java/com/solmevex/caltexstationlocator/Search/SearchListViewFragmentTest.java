@@ -120,9 +120,14 @@ public class SearchListViewFragmentTest {
 
 		field.setText("Toa");
 		assertTrue(activity.currentMiddleFragment instanceof SearchListViewFragment);
+		// Cleared on the search screen, the term lists every station there; Cancel then leaves it.
+		activity.findViewById(R.id.searchbar_clear_button).performClick();
+		AppHost.settle();
+		assertEquals(DatabaseController.listAllStation.size(), ((SearchListViewFragment) activity.currentMiddleFragment).getListStation().size());
 		activity.findViewById(R.id.searchbar_cancel_button).performClick();
 		AppHost.settle();
 		assertSame(map, activity.currentMiddleFragment);
+		assertSame(map, activity.getSupportFragmentManager().findFragmentById(R.id.main_activity_middle_container));
 		assertEquals(MainActivity.MAIN_ACTIVITY_SUBPAGE.MAP_VIEW, activity.currentSubPage);
 	}
 

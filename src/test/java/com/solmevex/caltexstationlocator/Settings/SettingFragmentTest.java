@@ -299,6 +299,26 @@ public class SettingFragmentTest {
 	}
 
 	@Test
+	public void reminderInACountryTheDataDoesNotKnowFindsNoStationToRouteTo() throws Exception {
+		// No lube-oil promotion runs, and the data no longer knows the phone's country.
+		AppHost.server.changeRecord("Promotion", 2, "status", 1);
+		AppHost.server.changeRecord("ZMRKAdminCountry", 1, "countryCode", "SGP");
+		try {
+			launch();
+			openSettings();
+
+			AppHost.fireAlarm(controller);
+			assertShown("Oil Change Reminder").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AppHost.settle();
+			NearbyMapViewFragment map = (NearbyMapViewFragment) activity.currentMiddleFragment;
+			assertNull(map.stationToRoute);
+		} finally {
+			AppHost.server.changeRecord("Promotion", 2, "status", 0);
+			AppHost.server.changeRecord("ZMRKAdminCountry", 1, "countryCode", "SG");
+		}
+	}
+
+	@Test
 	public void termsOpenAndCloseTheReleaseLineShowsTheManifestAndTheCopyrightLineOpensItsAddress() throws Exception {
 		launch();
 		SettingFragment settings = openSettings();

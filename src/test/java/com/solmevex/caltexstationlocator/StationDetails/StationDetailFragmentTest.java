@@ -81,10 +81,21 @@ public class StationDetailFragmentTest {
 
 		Gallery gallery = detail.promotionGallery;
 		assertEquals(1, gallery.getCount());
+		// Its thumbnail in, the page no longer asks the window to run its sizing before each frame.
+		assertEquals(0, AppHost.preDrawListeners(activity, StationDetailPromotionGalleryAdapter.class));
 		tap(gallery, gallery.getWidth() / 2, gallery.getHeight() / 2);
 		AppHost.settle();
 		PromotionsFragment promotions = (PromotionsFragment) activity.currentMiddleFragment;
 		assertEquals("Lube Oil Change at 20% Off", promotions.getPromotionBeingShown().getPromotionName());
+	}
+
+	/** The system restarts the activity (a change of the device's settings): the detail is rebuilt for its station. */
+	@Test
+	public void aRestartedActivityShowsTheSameStationsDetail() {
+		openDetailFromList("Bishan Service Station");
+		controller.recreate();
+		AppHost.settle();
+		assertTrue(AppHost.describe(controller.get()).startsWith("Bishan Service Station\n5 Bishan Street 11\n"));
 	}
 
 	@Test
