@@ -410,7 +410,7 @@ public class AppHost {
 		locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
 	}
 
-	/** How many listeners of OWNER's inner classes the activity's window runs before each frame. */
+	/** After a frame has passed, how many listeners of OWNER's inner classes the activity's window runs before each frame. */
 	public static int preDrawListeners(Activity activity, Class<?> owner) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Object listeners = ReflectionHelpers.getField(activity.getWindow().getDecorView().getViewTreeObserver(), "mOnPreDrawListeners");
