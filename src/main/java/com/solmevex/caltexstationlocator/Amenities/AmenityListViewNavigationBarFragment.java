@@ -38,7 +38,7 @@ public class AmenityListViewNavigationBarFragment
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) middleViewContainer.getLayoutParams();
 		// The middle container is stretched to the right edge and the right container is hidden,
 		// so the search bar takes all remaining width.
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		middleViewContainer.setLayoutParams(params);
 		
 		rightViewContainer.setVisibility(RelativeLayout.GONE);

@@ -38,7 +38,7 @@ public class AmenityStationListViewNavigationBarFragment
 		 // Title View
 		textView = (TextView) inflater.inflate(R.layout.navigation_bar_textview, null);
 		RelativeLayout.LayoutParams btnRightParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		btnRightParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		btnRightParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		textView.setLayoutParams(btnRightParam);
 		// The amenity must be set before onActivityCreated. Otherwise the title stays empty.
 		if (amenity != null)

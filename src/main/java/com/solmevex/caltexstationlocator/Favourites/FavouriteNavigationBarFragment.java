@@ -76,8 +76,7 @@ public class FavouriteNavigationBarFragment extends NavigationBarFragment {
 				R.layout.navigation_bar_textview, null);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, which turns the centring rule on.
-		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		textView.setLayoutParams(layoutParams);
 		textView.setText("Favourites");
 		addMiddleView(textView, false);

@@ -35,8 +35,7 @@ public class StationDetailNavigationBarFragment extends NavigationBarFragment{
 			textView = (TextView) inflater.inflate(R.layout.navigation_bar_textview, null);
 			
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			// -1 is RelativeLayout's TRUE value for rules that take no anchor view.
-			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			textView.setLayoutParams(layoutParams);
 			textView.setText("Details");
 			addMiddleView(textView,false);
