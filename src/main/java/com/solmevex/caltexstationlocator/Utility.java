@@ -201,7 +201,7 @@ public class Utility{
 	public static int getPixelForDpBasedOnScreenWidth(Context ctx, int nDp){
 		int nPixel = dpToPixel(ctx, nDp);
 		int screenWidthInDp = getScreenWidthInDp(ctx);
-		nPixel = nPixel*screenWidthInDp/320;
+		nPixel = nPixel*screenWidthInDp/DEFAULT_WIDTH_DP;
 		return nPixel;
 	}
 	
@@ -211,7 +211,7 @@ public class Utility{
 	public static int getPixelForDpBasedOnScreenHeight(Context ctx, int nDp){
 		int nPixel = dpToPixel(ctx, nDp);
 		int screenHeightInDp = getScreenHeightInDp(ctx);
-		nPixel = nPixel*screenHeightInDp/480;
+		nPixel = nPixel*screenHeightInDp/DEFAULT_HEIGHT_DP;
 		return nPixel;
 	}
 	

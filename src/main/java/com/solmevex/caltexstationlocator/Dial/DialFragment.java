@@ -41,7 +41,7 @@ public class DialFragment extends Fragment{
 	/**
 	 * Starts at NEARBY_DIAL_POSITION (2).
 	 */
-	private int selectedImagePosition = 2;
+	private int selectedImagePosition = NEARBY_DIAL_POSITION;
 	
 	private DialFragmentDelegate delegate = null;
 	/**

@@ -2,6 +2,7 @@ package com.solmevex.caltexstationlocator.Settings;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -52,8 +53,7 @@ public class SpeedoAlertDialog extends Dialog {
 		
 	    // Must come before setContentView, or the framework throws.
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// Color 0 is fully transparent, so only the inflated layout shows.
-		this.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // Make background transparent
+		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // Make background transparent
 		container = (RelativeLayout)(inflater.inflate(R.layout.speedo_dialog, null)); 
 
 		imageView = (ImageView)container.findViewById(R.id.speedo_dialog_imageview);
