@@ -85,7 +85,7 @@ public class AmenityListViewAdapter extends ArrayAdapter<Amenity>
 		
 		drawableName =  "amenityicon" + value;
 		int resID = context.getResources().getIdentifier(drawableName , "drawable", context.getPackageName());
-		drawable = (Drawable) context.getResources().getDrawable(resID);
+		drawable = context.getResources().getDrawable(resID);
 		
 		return drawable;
 	}

@@ -137,7 +137,7 @@ public class PromotionAdapter extends BaseAdapter {
         }
         
         
-        final android.widget.ImageView imageView = zmrkImageView.imageView;
+        final ImageView imageView = zmrkImageView.imageView;
         
         ViewTreeObserver vto = imageView.getViewTreeObserver();
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener(){

@@ -769,8 +769,7 @@ public class StationDetailFragment extends Fragment implements ZMRKAsyncDLImageV
             String[] listTitle = new String[listSharingMediaName.size()];
             for(int j = 0; j < listSharingMediaName.size(); ++j)
             {
-                Object element = listSharingMediaName.get(j);
-                listTitle[j] = (String) element;
+                listTitle[j] = listSharingMediaName.get(j);
             }
             builder.setItems(listTitle, new DialogInterface.OnClickListener(){
 
