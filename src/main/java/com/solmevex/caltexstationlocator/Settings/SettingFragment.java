@@ -271,7 +271,6 @@ public class SettingFragment extends Fragment
 				if( actionId == EditorInfo.IME_ACTION_DONE )
 				{
 					ZMRKLog.e(LOG_TAG, "User has tapped enter");
-					ZMRKCoreDataManager.getSharedInstance();
 					saveUserNameToCoreData();
 					InputMethodManager in = (InputMethodManager)parentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					in.hideSoftInputFromWindow(userNameEditText.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

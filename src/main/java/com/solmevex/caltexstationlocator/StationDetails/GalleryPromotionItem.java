@@ -9,7 +9,6 @@ import android.widget.Gallery;
 import android.widget.RelativeLayout;
 
 import com.solmevex.caltexstationlocator.R;
-import com.solmevex.caltexstationlocator.Utility;
 import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKAsyncDLImageView;
 
 /**
@@ -33,7 +32,6 @@ public class GalleryPromotionItem extends RelativeLayout
         WindowManager wm = (WindowManager)context.getSystemService( Context.WINDOW_SERVICE );
         Display display = wm.getDefaultDisplay();
         int width = display.getWidth();
-        Utility.pixelToDp(context, width);
 
         // Inflated with no root, so the root size attributes in the layout file are ignored.
         RelativeLayout view = (RelativeLayout)inflater.inflate(R.layout.gallery_promotion_item, null);
