@@ -9,14 +9,14 @@ public class PromotionComparable implements Comparator<Promotion>
     public int compare(Promotion left, Promotion right) {
 
         // Starts at -1 so a lexically greater start string sorts first; a null start value throws.
-        int i = -1;
+        int result = -1;
 
         if (left.getStartDateTime().compareTo(right.getStartDateTime()) < 0)
-            i = 1;
+            result = 1;
         else if (left.getStartDateTime().compareTo(right.getStartDateTime()) == 0)
-            i = 0;
+            result = 0;
 
-        return i;
+        return result;
 
     }
 }

@@ -37,9 +37,9 @@ public class AmenityStationListViewNavigationBarFragment
 		
 		 // Title View
 		textView = (TextView) inflater.inflate(R.layout.navigation_bar_textview, null);
-		RelativeLayout.LayoutParams btnRightParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		btnRightParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-		textView.setLayoutParams(btnRightParam);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		textView.setLayoutParams(titleParams);
 		// The amenity must be set before onActivityCreated. Otherwise the title stays empty.
 		if (amenity != null)
 		{

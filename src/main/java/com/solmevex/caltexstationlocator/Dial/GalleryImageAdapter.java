@@ -27,10 +27,10 @@ public class GalleryImageAdapter extends BaseAdapter
 	}
 
 	/*************  GalleryImageAdapter Constructor *************/
-	public GalleryImageAdapter(Activity context, List<Drawable> plotsImages, List<String> tags) {
+	public GalleryImageAdapter(Activity context, List<Drawable> images, List<String> tags) {
 		
 		this.context = context;
-		this.itemImages = plotsImages;
+		this.itemImages = images;
 		this.itemTags = tags;
 	}
 	

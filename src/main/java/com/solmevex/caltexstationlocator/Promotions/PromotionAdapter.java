@@ -215,8 +215,8 @@ public class PromotionAdapter extends BaseAdapter {
 				{
 					// Hides the download view's parent, leaving only the text. A detached view is
 					// left as is.
-					RelativeLayout drawerItem = (RelativeLayout) iv.getParent();
-					drawerItem.setVisibility( View.GONE );
+					RelativeLayout imageContainer = (RelativeLayout) iv.getParent();
+					imageContainer.setVisibility( View.GONE );
 				}
 			}
 
