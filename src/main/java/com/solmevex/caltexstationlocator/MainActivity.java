@@ -655,7 +655,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 									// back stack unless Nearby is already current, so Back unwinds
 									// the map, detail and promotion screens pushed next in reverse
 									// order.
-									onDialItemSelected(2);
+									onDialItemSelected(DialFragment.NEARBY_DIAL_POSITION);
 									switchToMapViewToShowStation(station) ;
 									showStationDetail(station) ;
 									switchToPromotionsFragment(listValidUnviewedPromotion, promotion, station , true , false) ;
@@ -731,7 +731,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 
 											@Override
                                             public void positiveButtonClick(String alertTitle) {
-												onDialItemSelected(2);
+												onDialItemSelected(DialFragment.NEARBY_DIAL_POSITION);
 												switchToMapViewToShowStation(station) ;
 												showStationDetail(station) ;
 												switchToFeedbackFragment(station , 0);
@@ -1012,7 +1012,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 	    	ZMRKLog.d(LOG_TAG, "Intent has action = " + action) ;
 	    	 
 			 if (action.equals("BroadcastFromBackground")){
-				 onDialItemSelected(2) ;
+				 onDialItemSelected(DialFragment.NEARBY_DIAL_POSITION) ;
 				 String text = intent.getStringExtra("Text") ;
     			 String url = intent.getStringExtra("URL") ;
     			 ZMRKLog.v("new intend", ApplicationVariables.RetrieveVariable(this, "application_status"));
@@ -1040,7 +1040,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
     				if (listPromotion != null && listPromotion.size() > 0){
     					Promotion promotionToShow = listPromotion.get(0) ;
     					//show promotion
-    					onDialItemSelected(2) ;
+    					onDialItemSelected(DialFragment.NEARBY_DIAL_POSITION) ;
     					switchToMapViewToShowStation(station) ;
     					showStationDetail(station) ;
     					switchToPromotionsFragment(listPromotion, promotionToShow, station , true , false) ;
@@ -1060,7 +1060,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
     			 
     			 if (station != null){
     				 ZMRKLog.d(LOG_TAG, "Station name = " + station.getStationName()) ;
-    				 onDialItemSelected(2) ;
+    				 onDialItemSelected(DialFragment.NEARBY_DIAL_POSITION) ;
     				 switchToMapViewToShowStation(station) ;
     				 showStationDetail(station) ;
     				 switchToFeedbackFragment(station, 0) ;
@@ -1550,7 +1550,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		// Positions 0–4 map to Favourite, Amenity, Nearby, Fuel and Setting. Re-selecting the
 		// current tab does nothing, and any other position is ignored.
 		switch(position) {			
-			case 0:
+			case DialFragment.FAVORITE_DIAL_POSITION:
 				if (currentPage != MAIN_ACTIVITY_PAGE.FAVORITE_VIEW)  {
 					hideKeyboard() ;
 					preSwitchDial(position) ;
@@ -1558,7 +1558,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 					AnalyticController.addAnalyticSwitchToFavouritesTab() ;
 				}
 				break ;
-			case 1:
+			case DialFragment.AMENITIES_DIAL_POSITION:
 				if (currentPage != MAIN_ACTIVITY_PAGE.AMENITY_VIEW) {
 					hideKeyboard() ;
 					preSwitchDial(position) ;
@@ -1566,7 +1566,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 					AnalyticController.addAnalyticSwitchToAmenitiesTab() ;
 				}
 				break ;
-			case 2:
+			case DialFragment.NEARBY_DIAL_POSITION:
 				if (currentPage != MAIN_ACTIVITY_PAGE.NEARBY_VIEW) {
 					hideKeyboard() ;
 					preSwitchDial(position) ;
@@ -1574,7 +1574,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 					AnalyticController.addAnalyticSwitchToNearbyTab() ;
 				}
 				break ;		
-			case 3:
+			case DialFragment.FUELS_DIAL_POSITION:
 				if (currentPage != MAIN_ACTIVITY_PAGE.FUEL_VIEW) {
 					hideKeyboard() ;
 					preSwitchDial(position) ;
@@ -1582,7 +1582,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 					AnalyticController.addAnalyticSwitchToFuelTab() ;
 				}	
 				break ;
-			case 4:
+			case DialFragment.SETTINGS_DIAL_POSITION:
 				if (currentPage != MAIN_ACTIVITY_PAGE.SETTING_VIEW) {
 					hideKeyboard() ;
 					preSwitchDial(position) ;
@@ -2415,7 +2415,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 	
 	public void onLubeOilChangeAlertReceived() {
 		ZMRKLog.d(LOG_TAG, "onLubeOilChangeAlertReceived") ;
-		onDialItemSelected(2) ;
+		onDialItemSelected(DialFragment.NEARBY_DIAL_POSITION) ;
 		// Lube oil promotions are shown first. Without any, the app routes to the nearest station
 		// offering lube oil, if one is found.
 		List<Promotion> listPromotion = DatabaseController.getListPromotionWithLubeOil() ;
