@@ -814,7 +814,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 			// Defaults for a new user: car type 1–5, level 1, and a name from User100000 to
 			// User199999, since nextInt(100000) gives 0–99999.
 			Random rand = new Random() ;
-			int carType = rand.nextInt(5) + 1 ;
+			int carType = rand.nextInt(Utility.N_CAR_ICON_COLOR) + 1 ;
 			int carLevel = 1 ;
 			int randomNum = rand.nextInt(100000) + 100000 ;
 			String deviceName = "User" + randomNum ;
