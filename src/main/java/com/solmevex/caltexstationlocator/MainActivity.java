@@ -691,7 +691,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
             }
 
 			@Override
-            public void didStayAtRegion(ZMRKLocation locationListener, final Location loc1) {
+            public void didStayAtRegion(ZMRKLocation locationListener, final Location location) {
 				// Dialogs and toasts are created on the main thread, so the whole handler body is
 				// posted there.
 				runOnUiThread(new Runnable() {
@@ -700,7 +700,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 							Toast.makeText(MainActivity.this, "Main Activity:  didStayAtRegion", Toast.LENGTH_LONG).show();
 						}
 						
-							String stationID = loc1.getProvider();
+							String stationID = location.getProvider();
 							if (Utility.didAllowFeedbackAlert(MainActivity.this)) {
 								if (Constant.shouldShowLocationToast) {
 									Toast.makeText(MainActivity.this,
@@ -2603,7 +2603,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 	        return null;
         }
 
-        protected void onPostExecute(String listUserStatus) {
+        protected void onPostExecute(String result) {
         	Device device = DatabaseController.getDeviceObject() ;
         	
         	// All three counters must have arrived. A partial reply changes nothing and leaves
