@@ -982,13 +982,8 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		  		
 		  if (onCreateFinishSetupScreen){
 			  handleIntentFromBackground(intent) ;
-			  
-			  if (intent.hasExtra("Action")){
-				  intent.getStringExtra("Action") ;
-			  }
 		  }
 		  else if (intent.hasExtra("Action")){
-			  intent.getStringExtra("Action") ;
 			  // onResume can run before the delayed setup in showSplashScreen has finished. Until
 			  // onCreateFinishSetupScreen is true, an intent with an Action is parked here. That
 			  // setup replays it once the dial and the Nearby tab exist, so the screens it opens
@@ -1505,7 +1500,6 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		if (dialFragment == null){
 			FragmentManager fm = getSupportFragmentManager() ;
 			FragmentTransaction ft = fm.beginTransaction() ;
-			fm.beginTransaction() ;
 			dialFragment = new DialFragment() ;
 			ft.add(R.id.main_activity_bottom_container,dialFragment) ;
 			dialFragment.setDelegate(this) ;
@@ -1625,7 +1619,6 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		currentSubPage = MAIN_ACTIVITY_SUBPAGE.PROMOTION_VIEW ;
 		FragmentManager fragmentManager = getSupportFragmentManager() ;
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction() ;
-		fragmentManager.beginTransaction() ;
 		PromotionsFragment promotionFragment = new PromotionsFragment() ;
 		promotionFragment.setListPromotion(listPromotion);
 		promotionFragment.setPromotionToShow(promotionToShow);
@@ -1647,7 +1640,6 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		currentSubPage = MAIN_ACTIVITY_SUBPAGE.BROADCAST_VIEW ;
 		FragmentManager fragmentManager = getSupportFragmentManager() ;
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction() ;
-		fragmentManager.beginTransaction() ;
 		BroadcastMessageFragment broadcastFragment = new BroadcastMessageFragment() ;
 		broadcastFragment.setBraodData(text, url);
 		fragmentTransaction.replace(R.id.main_activity_middle_container , broadcastFragment) ;
@@ -1664,7 +1656,6 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		currentSubPage = MAIN_ACTIVITY_SUBPAGE.FEEDBACK_VIEW ;
 		FragmentManager fragmentManager = getSupportFragmentManager() ;
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction() ;
-		fragmentManager.beginTransaction() ;
 		StationFeedbackFragment stationFeedbackFragment = new StationFeedbackFragment() ;
 		stationFeedbackFragment.setStation(station) ;
 		stationFeedbackFragment.setDefaultRating(defaultStar);
