@@ -59,6 +59,7 @@ import com.solmevex.caltexstationlocator.Routing.Parser;
 import com.solmevex.caltexstationlocator.Routing.Route;
 import com.solmevex.caltexstationlocator.Routing.RouteOverlay;
 import com.solmevex.caltexstationlocator.Station;
+import com.solmevex.caltexstationlocator.Status;
 import com.solmevex.caltexstationlocator.Utility;
 import com.solmevex.caltexstationlocator.ZMRKLocation.ZMRKLocation;
 import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
@@ -295,7 +296,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 				listStationToDisplay = new ArrayList<Station>();
 			}
 			listStationToDisplay.clear();
-			for (com.solmevex.caltexstationlocator.Station station:_listStationToDisplay){
+			for (Station station:_listStationToDisplay){
 				listStationToDisplay.add(station);
 			}
 			LocationController.sortListStationBasedOnUserLocation(listStationToDisplay);
@@ -350,7 +351,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 			MyCarAnnotation annotation = new MyCarAnnotation(Utility.geoPointFromLatLong(latitute, longitude), "");
 			Device device = DatabaseController.getDeviceObject();
 			float rotateAngle = (float)Utility.getLastKnownDirection(parentActivity);
-			com.solmevex.caltexstationlocator.Status status = device.getStatus();
+			Status status = device.getStatus();
 			int currentCarType = status.getCarType();
 			int currentCarLevel = status.getCarLevel();
 			Drawable currentCarDrawable = Utility.getCarDrawable(parentActivity, currentCarType, currentCarLevel);
@@ -1672,7 +1673,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 			AnalyticController.addAnalyticsUpdateLocationMarker();
 			Device device = DatabaseController.getDeviceObject();
 			float rotateAngle = (float)Utility.getLastKnownDirection(parentActivity);
-			com.solmevex.caltexstationlocator.Status status = device.getStatus();
+			Status status = device.getStatus();
 			int currentCarType = status.getCarType();
 			int currentCarLevel = status.getCarLevel();
 			int switchCarType = Utility.getSwitchCarType(currentCarType);
@@ -1683,7 +1684,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 			ZMRKCoreDataManager coreDataManager = ZMRKCoreDataManager.getSharedInstance();
 			HashMap<String, Object> oldAttributes = coreDataManager.getAttributesForEntity("Status", status);
 			
-			com.solmevex.caltexstationlocator.Status newStatus = (com.solmevex.caltexstationlocator.Status)coreDataManager.createEntityWithNameAndAttributes("Status", oldAttributes);
+			Status newStatus = (Status)coreDataManager.createEntityWithNameAndAttributes("Status", oldAttributes);
 			// The copy must not keep the ID of the status it was copied from.
 			newStatus.setStatusID(null);
 			newStatus.setCarType(switchCarType);
