@@ -405,7 +405,6 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 		double scaleDecrement = 0.07;
 		double opacityIncrement = 0.09;
 		int nAnimationLoop = 10;
-		Handler handler = new Handler();
 		startScaleAnimation(currentLocationAnimationImageView,initialScale,initialOpacity,delay,scaleDecrement,opacityIncrement,nAnimationLoop);
 	}
 	/**
@@ -1148,7 +1147,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 				}
 			}
 			if (selectedWayPointAnnotation != null){
-				StationAnnotation stationAnnotation = (StationAnnotation)selectedWayPointAnnotation;
+				StationAnnotation stationAnnotation = selectedWayPointAnnotation;
 				Station station = stationAnnotation.getStation();
 				if (!listStation.contains(station)){
 					listStation.add(station);
@@ -1252,8 +1251,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 			final Promotion currentPromotion = DatabaseController.getCurrentPromotionForStation(station, true);
 			
 			if (currentPromotion != null){
-				String promotionThumbnail = currentPromotion.getPromotionThumbnail();
-				final String promotionThumbnailURL = promotionThumbnail;
+				String promotionThumbnailURL = currentPromotion.getPromotionThumbnail();
 				LayoutInflater inflater = (LayoutInflater)parentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = (RelativeLayout)inflater.inflate(R.layout.popover_station, calloutView, false);
 				final ZMRKAsyncDLImageView zmrkImageView = (ZMRKAsyncDLImageView)view.findViewById(R.id.popover_station_promotion_imageview);
@@ -2184,12 +2182,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 		ZMRKLog.d(LOG_TAG,googleURL);
 		Parser parser = new GoogleParser(googleURL);
 		
-		Route r = parser.parse();
-		if (r == null) {
-			r = null;
-		}
-		
-		return r;
+		return parser.parse();
     }
 
 
