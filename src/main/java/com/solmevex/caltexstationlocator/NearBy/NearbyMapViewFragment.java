@@ -1164,8 +1164,8 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 				}
 			}
 			//add station to listAnnotation
-			for (int i2 = listStation.size() - 1; i2 >= 0; i2--){
-				Station station = listStation.get(i2);
+			for (int index = listStation.size() - 1; index >= 0; index--){
+				Station station = listStation.get(index);
 				StationAnnotation stationAnnotation = generateStationAnnotationFromStation(station);
 				listAnnotation.add(1,stationAnnotation);
 			}
