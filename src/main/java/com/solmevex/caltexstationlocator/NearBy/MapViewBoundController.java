@@ -80,10 +80,10 @@ public class MapViewBoundController {
 		double boundMinLongitude = centerPoint.getLongitudeE6() * 1.0 / 1e6 - boundRadiusInDegree;
 		double boundMaxLongitude = centerPoint.getLongitudeE6() * 1.0 / 1e6 + boundRadiusInDegree;
 		
-		double pointMinLatitude = (point.getLatitudeE6() - (int) (latitudeSpanE6 / 2)) * 1.0 / 1e6;
-		double pointMaxLatitude = (point.getLatitudeE6() + (int) (latitudeSpanE6 / 2)) * 1.0 / 1e6;
-		double pointMinLongitude = (point.getLongitudeE6() - (int) (longitudeSpanE6 / 2)) * 1.0 / 1e6;
-		double pointMaxLongitude = (point.getLongitudeE6() + (int) (longitudeSpanE6 / 2)) * 1.0 / 1e6;
+		double pointMinLatitude = (point.getLatitudeE6() - latitudeSpanE6 / 2) * 1.0 / 1e6;
+		double pointMaxLatitude = (point.getLatitudeE6() + latitudeSpanE6 / 2) * 1.0 / 1e6;
+		double pointMinLongitude = (point.getLongitudeE6() - longitudeSpanE6 / 2) * 1.0 / 1e6;
+		double pointMaxLongitude = (point.getLongitudeE6() + longitudeSpanE6 / 2) * 1.0 / 1e6;
 		
 		ZMRKLog.d(LOG_CAT, "Bound = (" + boundMinLatitude + ", " + boundMinLongitude + ") - (" + boundMaxLatitude + ", " + boundMaxLongitude + ")");
 		ZMRKLog.d(LOG_CAT, "Point = (" + pointMinLatitude + ", " + pointMinLongitude + ") - (" + pointMaxLatitude + ", " + pointMaxLongitude + ")");
