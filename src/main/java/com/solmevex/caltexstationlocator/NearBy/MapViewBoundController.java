@@ -7,7 +7,6 @@ import com.solmevex.caltexstationlocator.DatabaseController;
 import com.solmevex.caltexstationlocator.Station;
 import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,8 +48,6 @@ public class MapViewBoundController {
 	}
 	
 	public List<Station> getListStationWithinViewBound(Context context) {
-		List<Station> list = new ArrayList<Station>();
-		
 		int centerLatitudeE6 = this.centerPoint.getLatitudeE6();
 		int centerLongitudeE6 = this.centerPoint.getLongitudeE6();
 		
@@ -63,9 +60,7 @@ public class MapViewBoundController {
 		double minLongitude = centerLongitude - this.boundRadiusInDegree;
 		double maxLongitude = centerLongitude + this.boundRadiusInDegree;
 		
-		list = DatabaseController.getStationWithinViewBound(context, minLatitude, maxLatitude, minLongitude, maxLongitude);
-		
-		return list;
+		return DatabaseController.getStationWithinViewBound(context, minLatitude, maxLatitude, minLongitude, maxLongitude);
 	}
 
 	/**
