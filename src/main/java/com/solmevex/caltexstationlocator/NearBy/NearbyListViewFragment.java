@@ -67,7 +67,6 @@ public class NearbyListViewFragment extends Fragment implements StationListViewA
 		
 		pullToRefreshListView = (PullToRefreshListView) layout.findViewById(R.id.nearby_listview);
         pullToRefreshListView.setPullLabel("Pull down to refresh with your current location", PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-        ListView empty = pullToRefreshListView.getRefreshableView();
 
 		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
         {
