@@ -141,11 +141,10 @@ public class NavigationBarFragment extends Fragment {
     }
 
     public void centralizeMiddleView() {
-        // Replaces the container's layout params, dropping any rules set in XML; -1 is the value
-        // addRule uses for true.
-        RelativeLayout.LayoutParams lcl_LP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lcl_LP.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-        middleViewContainer.setLayoutParams(lcl_LP);
+        // Replaces the container's layout params, dropping any rules set in XML.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        middleViewContainer.setLayoutParams(layoutParams);
     }
 
 }
