@@ -39,7 +39,7 @@ public class ErrorDisplayer {
 
 	
 	private static void showAlert(String title, String msgStr, Context context, String positiveButtonMsg, String negativeButtonMsg, String neutralButtonMsg, final AlertDialogDelegate delegate) {
-		// Only one alert is shown at a time; the builder is released when a button is clicked
+		// Only one alert is shown at a time; the builder is released when the alert is closed
 		if (alertDialogBuilder == null) {
 			alertTitle = title;
 			alertDialogBuilder = new AlertDialog.Builder(context);
