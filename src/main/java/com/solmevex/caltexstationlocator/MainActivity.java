@@ -655,7 +655,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 									// back stack unless Nearby is already current, so Back unwinds
 									// the map, detail and promotion screens pushed next in reverse
 									// order.
-									onDialItemSelected(2);
+									onDialItemSelected(DialFragment.NEARBY_DIAL_POSITION);
 									switchToMapViewToShowStation(station) ;
 									showStationDetail(station) ;
 									switchToPromotionsFragment(listValidUnviewedPromotion, promotion, station , true , false) ;
@@ -691,7 +691,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
             }
 
 			@Override
-            public void didStayAtRegion(ZMRKLocation locationListener, final Location loc1) {
+            public void didStayAtRegion(ZMRKLocation locationListener, final Location location) {
 				// Dialogs and toasts are created on the main thread, so the whole handler body is
 				// posted there.
 				runOnUiThread(new Runnable() {
@@ -700,7 +700,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 							Toast.makeText(MainActivity.this, "Main Activity:  didStayAtRegion", Toast.LENGTH_LONG).show();
 						}
 						
-							String stationID = loc1.getProvider();
+							String stationID = location.getProvider();
 							if (Utility.didAllowFeedbackAlert(MainActivity.this)) {
 								if (Constant.shouldShowLocationToast) {
 									Toast.makeText(MainActivity.this,
@@ -731,7 +731,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 
 											@Override
                                             public void positiveButtonClick(String alertTitle) {
-												onDialItemSelected(2);
+												onDialItemSelected(DialFragment.NEARBY_DIAL_POSITION);
 												switchToMapViewToShowStation(station) ;
 												showStationDetail(station) ;
 												switchToFeedbackFragment(station , 0);
@@ -814,7 +814,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 			// Defaults for a new user: car type 1–5, level 1, and a name from User100000 to
 			// User199999, since nextInt(100000) gives 0–99999.
 			Random rand = new Random() ;
-			int carType = rand.nextInt(5) + 1 ;
+			int carType = rand.nextInt(Utility.N_CAR_ICON_COLOR) + 1 ;
 			int carLevel = 1 ;
 			int randomNum = rand.nextInt(100000) + 100000 ;
 			String deviceName = "User" + randomNum ;
@@ -982,13 +982,8 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		  		
 		  if (onCreateFinishSetupScreen){
 			  handleIntentFromBackground(intent) ;
-			  
-			  if (intent.hasExtra("Action")){
-				  intent.getStringExtra("Action") ;
-			  }
 		  }
 		  else if (intent.hasExtra("Action")){
-			  intent.getStringExtra("Action") ;
 			  // onResume can run before the delayed setup in showSplashScreen has finished. Until
 			  // onCreateFinishSetupScreen is true, an intent with an Action is parked here. That
 			  // setup replays it once the dial and the Nearby tab exist, so the screens it opens
@@ -1012,7 +1007,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 	    	ZMRKLog.d(LOG_TAG, "Intent has action = " + action) ;
 	    	 
 			 if (action.equals("BroadcastFromBackground")){
-				 onDialItemSelected(2) ;
+				 onDialItemSelected(DialFragment.NEARBY_DIAL_POSITION) ;
 				 String text = intent.getStringExtra("Text") ;
     			 String url = intent.getStringExtra("URL") ;
     			 ZMRKLog.v("new intend", ApplicationVariables.RetrieveVariable(this, "application_status"));
@@ -1040,7 +1035,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
     				if (listPromotion != null && listPromotion.size() > 0){
     					Promotion promotionToShow = listPromotion.get(0) ;
     					//show promotion
-    					onDialItemSelected(2) ;
+    					onDialItemSelected(DialFragment.NEARBY_DIAL_POSITION) ;
     					switchToMapViewToShowStation(station) ;
     					showStationDetail(station) ;
     					switchToPromotionsFragment(listPromotion, promotionToShow, station , true , false) ;
@@ -1060,7 +1055,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
     			 
     			 if (station != null){
     				 ZMRKLog.d(LOG_TAG, "Station name = " + station.getStationName()) ;
-    				 onDialItemSelected(2) ;
+    				 onDialItemSelected(DialFragment.NEARBY_DIAL_POSITION) ;
     				 switchToMapViewToShowStation(station) ;
     				 showStationDetail(station) ;
     				 switchToFeedbackFragment(station, 0) ;
@@ -1505,7 +1500,6 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		if (dialFragment == null){
 			FragmentManager fm = getSupportFragmentManager() ;
 			FragmentTransaction ft = fm.beginTransaction() ;
-			fm.beginTransaction() ;
 			dialFragment = new DialFragment() ;
 			ft.add(R.id.main_activity_bottom_container,dialFragment) ;
 			dialFragment.setDelegate(this) ;
@@ -1550,7 +1544,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		// Positions 0–4 map to Favourite, Amenity, Nearby, Fuel and Setting. Re-selecting the
 		// current tab does nothing, and any other position is ignored.
 		switch(position) {			
-			case 0:
+			case DialFragment.FAVORITE_DIAL_POSITION:
 				if (currentPage != MAIN_ACTIVITY_PAGE.FAVORITE_VIEW)  {
 					hideKeyboard() ;
 					preSwitchDial(position) ;
@@ -1558,7 +1552,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 					AnalyticController.addAnalyticSwitchToFavouritesTab() ;
 				}
 				break ;
-			case 1:
+			case DialFragment.AMENITIES_DIAL_POSITION:
 				if (currentPage != MAIN_ACTIVITY_PAGE.AMENITY_VIEW) {
 					hideKeyboard() ;
 					preSwitchDial(position) ;
@@ -1566,7 +1560,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 					AnalyticController.addAnalyticSwitchToAmenitiesTab() ;
 				}
 				break ;
-			case 2:
+			case DialFragment.NEARBY_DIAL_POSITION:
 				if (currentPage != MAIN_ACTIVITY_PAGE.NEARBY_VIEW) {
 					hideKeyboard() ;
 					preSwitchDial(position) ;
@@ -1574,7 +1568,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 					AnalyticController.addAnalyticSwitchToNearbyTab() ;
 				}
 				break ;		
-			case 3:
+			case DialFragment.FUELS_DIAL_POSITION:
 				if (currentPage != MAIN_ACTIVITY_PAGE.FUEL_VIEW) {
 					hideKeyboard() ;
 					preSwitchDial(position) ;
@@ -1582,7 +1576,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 					AnalyticController.addAnalyticSwitchToFuelTab() ;
 				}	
 				break ;
-			case 4:
+			case DialFragment.SETTINGS_DIAL_POSITION:
 				if (currentPage != MAIN_ACTIVITY_PAGE.SETTING_VIEW) {
 					hideKeyboard() ;
 					preSwitchDial(position) ;
@@ -1625,7 +1619,6 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		currentSubPage = MAIN_ACTIVITY_SUBPAGE.PROMOTION_VIEW ;
 		FragmentManager fragmentManager = getSupportFragmentManager() ;
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction() ;
-		fragmentManager.beginTransaction() ;
 		PromotionsFragment promotionFragment = new PromotionsFragment() ;
 		promotionFragment.setListPromotion(listPromotion);
 		promotionFragment.setPromotionToShow(promotionToShow);
@@ -1647,7 +1640,6 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		currentSubPage = MAIN_ACTIVITY_SUBPAGE.BROADCAST_VIEW ;
 		FragmentManager fragmentManager = getSupportFragmentManager() ;
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction() ;
-		fragmentManager.beginTransaction() ;
 		BroadcastMessageFragment broadcastFragment = new BroadcastMessageFragment() ;
 		broadcastFragment.setBraodData(text, url);
 		fragmentTransaction.replace(R.id.main_activity_middle_container , broadcastFragment) ;
@@ -1664,7 +1656,6 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 		currentSubPage = MAIN_ACTIVITY_SUBPAGE.FEEDBACK_VIEW ;
 		FragmentManager fragmentManager = getSupportFragmentManager() ;
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction() ;
-		fragmentManager.beginTransaction() ;
 		StationFeedbackFragment stationFeedbackFragment = new StationFeedbackFragment() ;
 		stationFeedbackFragment.setStation(station) ;
 		stationFeedbackFragment.setDefaultRating(defaultStar);
@@ -2415,7 +2406,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 	
 	public void onLubeOilChangeAlertReceived() {
 		ZMRKLog.d(LOG_TAG, "onLubeOilChangeAlertReceived") ;
-		onDialItemSelected(2) ;
+		onDialItemSelected(DialFragment.NEARBY_DIAL_POSITION) ;
 		// Lube oil promotions are shown first. Without any, the app routes to the nearest station
 		// offering lube oil, if one is found.
 		List<Promotion> listPromotion = DatabaseController.getListPromotionWithLubeOil() ;
@@ -2603,7 +2594,7 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 	        return null;
         }
 
-        protected void onPostExecute(String listUserStatus) {
+        protected void onPostExecute(String result) {
         	Device device = DatabaseController.getDeviceObject() ;
         	
         	// All three counters must have arrived. A partial reply changes nothing and leaves

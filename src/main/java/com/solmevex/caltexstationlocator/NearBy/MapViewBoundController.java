@@ -7,7 +7,6 @@ import com.solmevex.caltexstationlocator.DatabaseController;
 import com.solmevex.caltexstationlocator.Station;
 import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -49,8 +48,6 @@ public class MapViewBoundController {
 	}
 	
 	public List<Station> getListStationWithinViewBound(Context context) {
-		List<Station> list = new ArrayList<Station>();
-		
 		int centerLatitudeE6 = this.centerPoint.getLatitudeE6();
 		int centerLongitudeE6 = this.centerPoint.getLongitudeE6();
 		
@@ -63,9 +60,7 @@ public class MapViewBoundController {
 		double minLongitude = centerLongitude - this.boundRadiusInDegree;
 		double maxLongitude = centerLongitude + this.boundRadiusInDegree;
 		
-		list = DatabaseController.getStationWithinViewBound(context, minLatitude, maxLatitude, minLongitude, maxLongitude);
-		
-		return list;
+		return DatabaseController.getStationWithinViewBound(context, minLatitude, maxLatitude, minLongitude, maxLongitude);
 	}
 
 	/**
@@ -80,10 +75,10 @@ public class MapViewBoundController {
 		double boundMinLongitude = centerPoint.getLongitudeE6() * 1.0 / 1e6 - boundRadiusInDegree;
 		double boundMaxLongitude = centerPoint.getLongitudeE6() * 1.0 / 1e6 + boundRadiusInDegree;
 		
-		double pointMinLatitude = (point.getLatitudeE6() - (int) (latitudeSpanE6 / 2)) * 1.0 / 1e6;
-		double pointMaxLatitude = (point.getLatitudeE6() + (int) (latitudeSpanE6 / 2)) * 1.0 / 1e6;
-		double pointMinLongitude = (point.getLongitudeE6() - (int) (longitudeSpanE6 / 2)) * 1.0 / 1e6;
-		double pointMaxLongitude = (point.getLongitudeE6() + (int) (longitudeSpanE6 / 2)) * 1.0 / 1e6;
+		double pointMinLatitude = (point.getLatitudeE6() - latitudeSpanE6 / 2) * 1.0 / 1e6;
+		double pointMaxLatitude = (point.getLatitudeE6() + latitudeSpanE6 / 2) * 1.0 / 1e6;
+		double pointMinLongitude = (point.getLongitudeE6() - longitudeSpanE6 / 2) * 1.0 / 1e6;
+		double pointMaxLongitude = (point.getLongitudeE6() + longitudeSpanE6 / 2) * 1.0 / 1e6;
 		
 		ZMRKLog.d(LOG_CAT, "Bound = (" + boundMinLatitude + ", " + boundMinLongitude + ") - (" + boundMaxLatitude + ", " + boundMaxLongitude + ")");
 		ZMRKLog.d(LOG_CAT, "Point = (" + pointMinLatitude + ", " + pointMinLongitude + ") - (" + pointMaxLatitude + ", " + pointMaxLongitude + ")");

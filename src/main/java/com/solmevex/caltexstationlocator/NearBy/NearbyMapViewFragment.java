@@ -59,6 +59,7 @@ import com.solmevex.caltexstationlocator.Routing.Parser;
 import com.solmevex.caltexstationlocator.Routing.Route;
 import com.solmevex.caltexstationlocator.Routing.RouteOverlay;
 import com.solmevex.caltexstationlocator.Station;
+import com.solmevex.caltexstationlocator.Status;
 import com.solmevex.caltexstationlocator.Utility;
 import com.solmevex.caltexstationlocator.ZMRKLocation.ZMRKLocation;
 import com.solmevex.zmrklibrary.androidzmrkimagesync.ZMRKLog;
@@ -295,7 +296,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 				listStationToDisplay = new ArrayList<Station>();
 			}
 			listStationToDisplay.clear();
-			for (com.solmevex.caltexstationlocator.Station station:_listStationToDisplay){
+			for (Station station:_listStationToDisplay){
 				listStationToDisplay.add(station);
 			}
 			LocationController.sortListStationBasedOnUserLocation(listStationToDisplay);
@@ -350,7 +351,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 			MyCarAnnotation annotation = new MyCarAnnotation(Utility.geoPointFromLatLong(latitute, longitude), "");
 			Device device = DatabaseController.getDeviceObject();
 			float rotateAngle = (float)Utility.getLastKnownDirection(parentActivity);
-			com.solmevex.caltexstationlocator.Status status = device.getStatus();
+			Status status = device.getStatus();
 			int currentCarType = status.getCarType();
 			int currentCarLevel = status.getCarLevel();
 			Drawable currentCarDrawable = Utility.getCarDrawable(parentActivity, currentCarType, currentCarLevel);
@@ -404,7 +405,6 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 		double scaleDecrement = 0.07;
 		double opacityIncrement = 0.09;
 		int nAnimationLoop = 10;
-		Handler handler = new Handler();
 		startScaleAnimation(currentLocationAnimationImageView,initialScale,initialOpacity,delay,scaleDecrement,opacityIncrement,nAnimationLoop);
 	}
 	/**
@@ -1147,7 +1147,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 				}
 			}
 			if (selectedWayPointAnnotation != null){
-				StationAnnotation stationAnnotation = (StationAnnotation)selectedWayPointAnnotation;
+				StationAnnotation stationAnnotation = selectedWayPointAnnotation;
 				Station station = stationAnnotation.getStation();
 				if (!listStation.contains(station)){
 					listStation.add(station);
@@ -1164,8 +1164,8 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 				}
 			}
 			//add station to listAnnotation
-			for (int i2 = listStation.size() - 1; i2 >= 0; i2--){
-				Station station = listStation.get(i2);
+			for (int index = listStation.size() - 1; index >= 0; index--){
+				Station station = listStation.get(index);
 				StationAnnotation stationAnnotation = generateStationAnnotationFromStation(station);
 				listAnnotation.add(1,stationAnnotation);
 			}
@@ -1251,8 +1251,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 			final Promotion currentPromotion = DatabaseController.getCurrentPromotionForStation(station, true);
 			
 			if (currentPromotion != null){
-				String promotionThumbnail = currentPromotion.getPromotionThumbnail();
-				final String promotionThumbnailURL = promotionThumbnail;
+				String promotionThumbnailURL = currentPromotion.getPromotionThumbnail();
 				LayoutInflater inflater = (LayoutInflater)parentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = (RelativeLayout)inflater.inflate(R.layout.popover_station, calloutView, false);
 				final ZMRKAsyncDLImageView zmrkImageView = (ZMRKAsyncDLImageView)view.findViewById(R.id.popover_station_promotion_imageview);
@@ -1672,7 +1671,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 			AnalyticController.addAnalyticsUpdateLocationMarker();
 			Device device = DatabaseController.getDeviceObject();
 			float rotateAngle = (float)Utility.getLastKnownDirection(parentActivity);
-			com.solmevex.caltexstationlocator.Status status = device.getStatus();
+			Status status = device.getStatus();
 			int currentCarType = status.getCarType();
 			int currentCarLevel = status.getCarLevel();
 			int switchCarType = Utility.getSwitchCarType(currentCarType);
@@ -1683,7 +1682,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 			ZMRKCoreDataManager coreDataManager = ZMRKCoreDataManager.getSharedInstance();
 			HashMap<String, Object> oldAttributes = coreDataManager.getAttributesForEntity("Status", status);
 			
-			com.solmevex.caltexstationlocator.Status newStatus = (com.solmevex.caltexstationlocator.Status)coreDataManager.createEntityWithNameAndAttributes("Status", oldAttributes);
+			Status newStatus = (Status)coreDataManager.createEntityWithNameAndAttributes("Status", oldAttributes);
 			// The copy must not keep the ID of the status it was copied from.
 			newStatus.setStatusID(null);
 			newStatus.setCarType(switchCarType);
@@ -2183,12 +2182,7 @@ public class NearbyMapViewFragment extends Fragment implements PolarisMapView.On
 		ZMRKLog.d(LOG_TAG,googleURL);
 		Parser parser = new GoogleParser(googleURL);
 		
-		Route r = parser.parse();
-		if (r == null) {
-			r = null;
-		}
-		
-		return r;
+		return parser.parse();
     }
 
 
