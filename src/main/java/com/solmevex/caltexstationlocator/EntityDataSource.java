@@ -1,6 +1,6 @@
 package com.solmevex.caltexstationlocator;
 
-import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKCoreDateManagerDataSource;
+import com.solmevex.zmrklibrary.zmrkdatasync.ZMRKCoreDataManagerDataSource;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -10,7 +10,7 @@ import java.util.List;
  * Names, per entity, the attributes that go up with a queued record and the attributes that only
  * the app writes, which a download must leave alone. Neither list is ever null.
  */
-public class EntityDataSource implements ZMRKCoreDateManagerDataSource {
+public class EntityDataSource implements ZMRKCoreDataManagerDataSource {
 	@Override
 	public List<String> getAttributesToUploadForEntity(String entityName) {
 		if (entityName.equals("Device")) {

@@ -23,7 +23,7 @@ public class ZMRKCoreDataManager
 	private static ZMRKCoreDataManager sharedInstance;
 	private String packageName;
 	private ZMRKEntityManager entityManager;
-	private ZMRKCoreDateManagerDataSource dataSource;
+	private ZMRKCoreDataManagerDataSource dataSource;
 
 	public static synchronized ZMRKCoreDataManager getSharedInstance()
 	{
@@ -40,7 +40,7 @@ public class ZMRKCoreDataManager
 		entityManager = _entityManager;
 	}
 
-	public void setDataSource(ZMRKCoreDateManagerDataSource _dataSource)
+	public void setDataSource(ZMRKCoreDataManagerDataSource _dataSource)
 	{
 		dataSource = _dataSource;
 	}

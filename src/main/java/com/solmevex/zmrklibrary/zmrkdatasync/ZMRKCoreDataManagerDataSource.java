@@ -6,7 +6,7 @@ import java.util.List;
  * Supplies per-entity attribute name lists that decide which fields are sent on upload and which
  * are left out on download.
  */
-public interface ZMRKCoreDateManagerDataSource {
+public interface ZMRKCoreDataManagerDataSource {
     /**
      * Returns the name of all attributes that need to be uploaded for an object.
      * @param entityName the entity name to get attributes for
