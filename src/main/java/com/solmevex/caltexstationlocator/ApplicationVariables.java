@@ -50,13 +50,13 @@ public class ApplicationVariables {
 		String value =  "";
 		SharedPreferences settings;
 		try {
-			PackageInfo e = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
-			String buildIdentifier = e.packageName;
+			PackageInfo packageInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+			String buildIdentifier = packageInfo.packageName;
 			// Both methods name the file after the package, so they read and write the same file.
 			settings = c.getSharedPreferences(buildIdentifier, Context.MODE_PRIVATE); 
 			value= settings.getString(key, "");
-		} catch (PackageManager.NameNotFoundException e1) {
-			value =e1.getMessage();
+		} catch (PackageManager.NameNotFoundException e) {
+			value =e.getMessage();
 		}
 		return value;
 	}
@@ -67,8 +67,8 @@ public class ApplicationVariables {
 	public static void StoreVariable(Context c, String key, String value){
 		SharedPreferences sp;
 		try {
-			PackageInfo e = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
-			String buildIdentifier = e.packageName;
+			PackageInfo packageInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+			String buildIdentifier = packageInfo.packageName;
 			sp = c.getSharedPreferences(buildIdentifier, Context.MODE_PRIVATE);
 			SharedPreferences.Editor Ed=sp.edit();
 			Ed.putString(key, value);

@@ -11,8 +11,8 @@ public class BuildReader {
 	public static String GetVersionNumber(Context c){
 		String versionName =null;
 		try {
-			PackageInfo e = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
-			versionName = e.versionName;
+			PackageInfo packageInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+			versionName = packageInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return versionName;
@@ -21,9 +21,9 @@ public class BuildReader {
 	public static String GetBuildNumber(Context c){
 		String versionCode = null;   
 		try {
-			PackageInfo  e = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+			PackageInfo  packageInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
 			// The integer version code is turned into text, for example 12 becomes "12".
-			versionCode = Integer.toString(e.versionCode);
+			versionCode = Integer.toString(packageInfo.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		 return versionCode;
@@ -32,8 +32,8 @@ public class BuildReader {
 	public static String GetBuildIdentifier(Context c){
 		String buildIdentifier = null;
 		try {
-			PackageInfo e = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
-			buildIdentifier = e.packageName;
+			PackageInfo packageInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+			buildIdentifier = packageInfo.packageName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		 return buildIdentifier;
