@@ -153,7 +153,7 @@ public class SocialNetworkController {
             				ZMRKLog.d(LOG_TAG, "feedbackRadiusStr = " + feedbackRadiusStr); 
                 			
                 			if ( SocialNetworkController.context != null )
-                				ApplicationVariables.StoreVariable(SocialNetworkController.context, "station_feedback_geofence", feedbackRadiusStr);
+                				ApplicationVariables.StoreVariable(SocialNetworkController.context, ApplicationVariables.STATION_FEEDBACK_GEOFENCE_RADIUS, feedbackRadiusStr);
         				}
         			}
     				

@@ -47,7 +47,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 newIntent.putExtra("Action", "Datasync");
 
-                String applicationStatus = ApplicationVariables.RetrieveVariable(this, "application_status");
+                String applicationStatus = ApplicationVariables.RetrieveVariable(this, ApplicationVariables.APPLICATION_STATUS);
 
                 // The sync runs only when the app is marked foreground and the activity reference
                 // is set; otherwise the message is dropped.
@@ -76,7 +76,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     newIntent.putExtra("Text", text);
                     newIntent.putExtra("URL", url);
 
-                    String applicationStatus = ApplicationVariables.RetrieveVariable(this, "application_status");
+                    String applicationStatus = ApplicationVariables.RetrieveVariable(this, ApplicationVariables.APPLICATION_STATUS);
 
                     // In the foreground the activity opens at once; otherwise a status bar
                     // notification is posted.
