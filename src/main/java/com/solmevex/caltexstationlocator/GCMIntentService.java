@@ -107,9 +107,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                         Random r = new Random();
                         // A random request code keeps each PendingIntent distinct, so its extras
                         // are not merged into an earlier one that differs only in extras.
-                        int i1 = r.nextInt();
+                        int requestCode = r.nextInt();
 
-                        PendingIntent contentIntent = PendingIntent.getActivity(this, i1, notificaionIntent, 0);
+                        PendingIntent contentIntent = PendingIntent.getActivity(this, requestCode, notificaionIntent, 0);
 
                         notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
 
