@@ -216,7 +216,7 @@ public class SocialNetworkController {
 			HttpClient client = new DefaultHttpClient();
 			
 			String webServiceURL = Utility.getWebServiceURL();
-			HttpPost post = new HttpPost(new StringBuilder(String.valueOf(webServiceURL)).append("WSSocialNetwork.php").toString() );
+			HttpPost post = new HttpPost(webServiceURL + "WSSocialNetwork.php" );
 			postData =  new StringEntity( requestBody ) ;
 			
 			
