@@ -171,7 +171,7 @@ public class ZMRKAsyncDLImageView extends RelativeLayout
 		showImage();
 	}
 	
-	public void setBitMapForImage1(Bitmap image)
+	public void setBitMapForOldImage(Bitmap image)
 	{
 		// Same as setBitMapForImage but leaves visibility untouched.
 		imageView.setImageBitmap(image);

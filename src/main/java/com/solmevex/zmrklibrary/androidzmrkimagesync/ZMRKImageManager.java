@@ -320,7 +320,7 @@ public class ZMRKImageManager
 		synchronized( this.lruImageCache )
 		{
 			returnValue = this.lruImageCache.get( urlHash );
-			// A stored old-url image is handed to the view through setBitMapForImage1, but null is
+			// A stored old-url image is handed to the view through setBitMapForOldImage, but null is
 			// still returned, so processImage keeps looking and eventually downloads the new url.
 			if ( returnValue == null && view.getOldUrl() != null && view.getOldUrl().length() > 0 )		// RETRIEVE OLD IMAGE, just in case if failed to retrieve new image
 			{
@@ -332,7 +332,7 @@ public class ZMRKImageManager
 				if ( oldReturnValue != null )
 				{
 					ZMRKLog.d( "", "Successfully retrieve old image from RAM: " + view.getOldUrl() );
-					view.setBitMapForImage1( oldReturnValue );
+					view.setBitMapForOldImage( oldReturnValue );
 				}
 			}
 		}
@@ -385,7 +385,7 @@ public class ZMRKImageManager
 						if ( tempReturnValue != null )
 						{
 							ZMRKLog.d( "", "Sucessfully retrieve old image from asset: " + view.getOldUrl() );
-							view.setBitMapForImage1( tempReturnValue );
+							view.setBitMapForOldImage( tempReturnValue );
 						}
 					}
 				}
@@ -458,7 +458,7 @@ public class ZMRKImageManager
 			if ( oldReturnValue != null )
 			{
 				ZMRKLog.d( "", "Successfully retrieve old image from storage: " + view.getOldUrl() );
-				view.setBitMapForImage1( oldReturnValue );
+				view.setBitMapForOldImage( oldReturnValue );
 			}
 		}
 		
