@@ -367,10 +367,10 @@ public class ZMRKEntityManager
 		{
 			if(entityDao != null)
 			{
-				Method insertMethod = getMethodInClass(entityDao.getClass(), "update");
-				if(insertMethod != null)
+				Method updateMethod = getMethodInClass(entityDao.getClass(), "update");
+				if(updateMethod != null)
 				{
-					insertMethod.invoke(entityDao, entity);
+					updateMethod.invoke(entityDao, entity);
 					return true;
 				}
 			}
@@ -388,10 +388,10 @@ public class ZMRKEntityManager
 		{
 			if(entityDao != null)
 			{
-				Method insertMethod = getMethodInClass(entityDao.getClass(), "delete");
-				if(insertMethod != null)
+				Method deleteMethod = getMethodInClass(entityDao.getClass(), "delete");
+				if(deleteMethod != null)
 				{
-					insertMethod.invoke(entityDao, entity);
+					deleteMethod.invoke(entityDao, entity);
 					return true;
 				}
 			}
@@ -409,10 +409,10 @@ public class ZMRKEntityManager
 		{
 			if(entityDao != null)
 			{
-				Method insertMethod = getMethodInClass(entityDao.getClass(), "deleteAll");
-				if(insertMethod != null)
+				Method deleteAllMethod = getMethodInClass(entityDao.getClass(), "deleteAll");
+				if(deleteAllMethod != null)
 				{
-					insertMethod.invoke(entityDao);
+					deleteAllMethod.invoke(entityDao);
 					return true;
 				}
 			}
@@ -430,10 +430,10 @@ public class ZMRKEntityManager
 		{
 			if(entityDao != null)
 			{
-				Method insertMethod = getMethodInClass(entityDao.getClass(), "refresh");
-				if(insertMethod != null)
+				Method refreshMethod = getMethodInClass(entityDao.getClass(), "refresh");
+				if(refreshMethod != null)
 				{
-					insertMethod.invoke(entityDao, entity);
+					refreshMethod.invoke(entityDao, entity);
 					return true;
 				}
 			}
