@@ -370,7 +370,7 @@ public class DatabaseController {
 		if(listStation.size() != 0) {
 			String whereListStationID = "(";
 			for(int i = 0; i < listStation.size(); i++) {
-				Station station = (Station) listStation.get(i);
+				Station station = listStation.get(i);
 				// A comma follows every ID except the last.
 				if(i < (listStation.size() - 1)) {
 					whereListStationID += station.getStationID() + ",";

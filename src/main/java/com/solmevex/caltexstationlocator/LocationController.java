@@ -177,7 +177,7 @@ public class LocationController {
                     // results[0] receives the distance in metres between the station and the POI.
                     Location.distanceBetween(lcl_Station.getLatitude(), lcl_Station.getLongitude(), POIData.getLatitude(), POIData.getLongitude(), results);
                     lcl_DistanceFromStationToPOI = (double) results[0];
-                    lcl_TempDistance += (double) lcl_DistanceFromStationToPOI;
+                    lcl_TempDistance += lcl_DistanceFromStationToPOI;
                     if (lcl_TempDistance < lcl_DistanceFromUserToStation) {
                         lcl_DistanceFromUserToStation = lcl_TempDistance;
                         lcl_NearestStation = lcl_Station;
