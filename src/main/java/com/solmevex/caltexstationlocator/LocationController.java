@@ -28,8 +28,8 @@ public class LocationController {
         	// The fallback keeps distance and country lookups working when no location is
         	// available.
         	currentLocation = new Location("myProvider");
-        	currentLocation.setLatitude(1.2842999696731567/*lat*/);
-        	currentLocation.setLongitude(103.8519515991211/*lng*/);
+        	currentLocation.setLatitude(1.2843f);
+        	currentLocation.setLongitude(103.85195f);
         }
         
         return currentLocation;
