@@ -13,8 +13,8 @@ public class AnalyticsOnClickListener implements android.view.View.OnClickListen
 		//for UI analytics
 		int viewID = view.getId();
 		
-		// -1 is View.NO_ID: views without an id are not counted but still reach afterAnalytics.
-		if (viewID != -1)
+		// Views without an id are not counted but still reach afterAnalytics.
+		if (viewID != View.NO_ID)
 		{
 			String viewIDStr = "" + viewID;
 			
