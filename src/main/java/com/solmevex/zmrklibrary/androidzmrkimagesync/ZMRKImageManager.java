@@ -64,8 +64,7 @@ public class ZMRKImageManager
 		        // 100x100 ARGB_8888 bitmap weighs 400 * 100 = 40,000 bytes. The limit is read only
 		        // here, so changing maxRAMCacheSize after construction has no effect on this
 		        // instance.
-		        int size = value.getRowBytes() * value.getHeight();
-		        return size;
+		        return value.getRowBytes() * value.getHeight();
 		    }
 		};
 	}
@@ -245,8 +244,7 @@ public class ZMRKImageManager
 		StatFs stat = new StatFs( Environment.getExternalStorageDirectory().getPath() );
 		// Both factors are cast to long before multiplying so a large card cannot overflow int.
 		// Example: 2,000,000 blocks * 4096 bytes is about 8.2e9.
-		long sdAvailSize = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
-		return sdAvailSize;
+		return (long) stat.getAvailableBlocks() * (long) stat.getBlockSize();
 	}
 	
 	/*
@@ -473,8 +471,7 @@ public class ZMRKImageManager
 	{
 		File returnValue = null;
 		
-		String url = imageURL;
-		String urlHash = this.calculateMD5( url );
+		String urlHash = this.calculateMD5( imageURL );
 		
 		File dir = this.getSDCacheDirectory();
 		returnValue = new File( dir, urlHash );
@@ -559,8 +556,6 @@ public class ZMRKImageManager
 		// processNextItemInQueue only peeked at it. Clearing isDownloading first lets the
 		// following processNextItemInQueue start the next item.
 		this.isDownloading = false;
-		
-		ZMRKAsyncDLImageView view = viewObj.get();
 		
 		//remove item
 		this.queue.pop();
@@ -1095,8 +1090,7 @@ public class ZMRKImageManager
 			    }
 			
 			    //generate bitmap from file
-			    Bitmap bitmapReturned = ZMRKImageManager.this.generateBitmapForImageFromFile( file, this.viewObj.get() );
-			    return bitmapReturned;
+			    return ZMRKImageManager.this.generateBitmapForImageFromFile( file, this.viewObj.get() );
 			} 
 			catch ( Exception e) 
 			{
