@@ -66,14 +66,12 @@ public class ZMRKEntityManager
 
 	public Object createEntityWithName(String entityName, String packageName)
 	{
-		String className = entityName;
 		try
 		{
 			// The class is packageName + "." + entityName and needs a public no-argument
 			// constructor. Any failure is logged and yields null.
-			Class<?> entityClass = Class.forName(packageName + "." + className);
-			Object entityObject = entityClass.newInstance();
-			return entityObject;
+			Class<?> entityClass = Class.forName(packageName + "." + entityName);
+			return entityClass.newInstance();
 		}
 		catch (Exception e)
 		{
@@ -90,8 +88,7 @@ public class ZMRKEntityManager
 			// For example, entity "Order" needs a session method getOrderDao().
 			String methodName = "get" + entityName + "Dao";
 			Method getEntityDaoMethod = daoSession.getClass().getMethod(methodName);
-			AbstractDao<?, ?> entityDao = (AbstractDao<?, ?>) getEntityDaoMethod.invoke(daoSession);
-			return entityDao;
+			return (AbstractDao<?, ?>) getEntityDaoMethod.invoke(daoSession);
 		}
 		catch (Exception e)
 		{
@@ -128,8 +125,7 @@ public class ZMRKEntityManager
 			// Only the first letter is raised: "userId" gives "setUserId", "x" gives "setX".
 			capitalizedAttributeName = attributeName.toUpperCase(Locale.US).substring(0, 1) + attributeName.substring(1);
 		}
-		String setterName = "set" + capitalizedAttributeName;
-		return setterName;
+		return "set" + capitalizedAttributeName;
 	}
 
 	private String getGetterName(String attributeName)
@@ -143,8 +139,7 @@ public class ZMRKEntityManager
 		{
 			capitalizedAttributeName = attributeName.toUpperCase(Locale.US).substring(0, 1) + attributeName.substring(1);
 		}
-		String getterName = "get" + capitalizedAttributeName;
-		return getterName;
+		return "get" + capitalizedAttributeName;
 	}
 
 	// Converts the value to the setter's parameter type before invoking it
