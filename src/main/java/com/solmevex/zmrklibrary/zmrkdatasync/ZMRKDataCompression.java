@@ -43,8 +43,7 @@ public class ZMRKDataCompression {
     public String compressData(String data) {
         // Uses the stored type; data must be uncompressed with the same type it was compressed
         // with.
-        String compressedData = compressData(data, compressionType);
-        return compressedData;
+        return compressData(data, compressionType);
     }
 
     /**
@@ -52,8 +51,7 @@ public class ZMRKDataCompression {
      * @param data value to be uncompressed
      */
     public String uncompressData(String data) {
-        String uncompressedData = uncompressData(data, compressionType);
-        return uncompressedData;
+        return uncompressData(data, compressionType);
     }
 
     /**

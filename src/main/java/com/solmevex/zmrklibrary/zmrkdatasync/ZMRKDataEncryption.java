@@ -42,8 +42,7 @@ public class ZMRKDataEncryption {
     public String encryptData(String data) {
         // Uses the stored type. Callers can pass a type to the public overload instead, which
         // leaves the stored type untouched.
-        String encryptedData = encryptData(data, encryptionType);
-        return encryptedData;
+        return encryptData(data, encryptionType);
     }
 
     /**
@@ -51,8 +50,7 @@ public class ZMRKDataEncryption {
      * @param data value to be decrypted
      */
     public String decryptData(String data) {
-        String decryptedData = decryptData(data, encryptionType);
-        return decryptedData;
+        return decryptData(data, encryptionType);
     }
 
     /**
