@@ -44,9 +44,7 @@ public class UserStatus {
 		int h=bmpOriginal.getHeight();
 	
 		Bitmap rotatedBMP = Bitmap.createBitmap(bmpOriginal,0,0,w,h,mtx,true);
-		Drawable rotatedDrawable = new BitmapDrawable(rotatedBMP);
-	
-		return rotatedDrawable;
+		return new BitmapDrawable(rotatedBMP);
 	}
 	
 	public Drawable rotatedDrawable(Drawable inputDrawable, Context context) 
@@ -67,9 +65,7 @@ public class UserStatus {
 		int h=bmpOriginal.getHeight();
 	
 		Bitmap rotatedBMP = Bitmap.createBitmap(bmpOriginal,0,0,w,h,mtx,true);
-		Drawable rotatedDrawable = new BitmapDrawable(rotatedBMP);
-	
-		return rotatedDrawable;
+		return new BitmapDrawable(rotatedBMP);
 	}
 	
     /**

@@ -409,8 +409,7 @@ public class DatabaseController {
 	 */
 	public static List getListPromotionForStation(Context context, Station station) {
 		ZMRKLog.d(LOG_TAG,"getListPromotionForStation");
-		List listPromotion = getListEntityForStation(null, "Promotion","PROMOTION_ID", null, "STATION___PROMOTION", station, false, context);
-		return listPromotion;
+		return getListEntityForStation(null, "Promotion","PROMOTION_ID", null, "STATION___PROMOTION", station, false, context);
 	}
 
 	/**
