@@ -153,7 +153,7 @@ public class SocialNetworkController {
             				ZMRKLog.d(LOG_TAG, "feedbackRadiusStr = " + feedbackRadiusStr); 
                 			
                 			if ( SocialNetworkController.context != null )
-                				ApplicationVariables.StoreVariable(SocialNetworkController.context, "station_feedback_geofence", feedbackRadiusStr);
+                				ApplicationVariables.StoreVariable(SocialNetworkController.context, ApplicationVariables.STATION_FEEDBACK_GEOFENCE_RADIUS, feedbackRadiusStr);
         				}
         			}
     				
@@ -216,7 +216,7 @@ public class SocialNetworkController {
 			HttpClient client = new DefaultHttpClient();
 			
 			String webServiceURL = Utility.getWebServiceURL();
-			HttpPost post = new HttpPost(new StringBuilder(String.valueOf(webServiceURL)).append("WSSocialNetwork.php").toString() );
+			HttpPost post = new HttpPost(webServiceURL + "WSSocialNetwork.php" );
 			postData =  new StringEntity( requestBody ) ;
 			
 			

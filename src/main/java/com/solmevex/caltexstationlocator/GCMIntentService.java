@@ -47,7 +47,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 newIntent.putExtra("Action", "Datasync");
 
-                String applicationStatus = ApplicationVariables.RetrieveVariable(this, "application_status");
+                String applicationStatus = ApplicationVariables.RetrieveVariable(this, ApplicationVariables.APPLICATION_STATUS);
 
                 // The sync runs only when the app is marked foreground and the activity reference
                 // is set; otherwise the message is dropped.
@@ -76,7 +76,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                     newIntent.putExtra("Text", text);
                     newIntent.putExtra("URL", url);
 
-                    String applicationStatus = ApplicationVariables.RetrieveVariable(this, "application_status");
+                    String applicationStatus = ApplicationVariables.RetrieveVariable(this, ApplicationVariables.APPLICATION_STATUS);
 
                     // In the foreground the activity opens at once; otherwise a status bar
                     // notification is posted.
@@ -107,9 +107,9 @@ public class GCMIntentService extends GCMBaseIntentService {
                         Random r = new Random();
                         // A random request code keeps each PendingIntent distinct, so its extras
                         // are not merged into an earlier one that differs only in extras.
-                        int i1 = r.nextInt();
+                        int requestCode = r.nextInt();
 
-                        PendingIntent contentIntent = PendingIntent.getActivity(this, i1, notificaionIntent, 0);
+                        PendingIntent contentIntent = PendingIntent.getActivity(this, requestCode, notificaionIntent, 0);
 
                         notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
 

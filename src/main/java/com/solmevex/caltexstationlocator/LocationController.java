@@ -28,8 +28,8 @@ public class LocationController {
         	// The fallback keeps distance and country lookups working when no location is
         	// available.
         	currentLocation = new Location("myProvider");
-        	currentLocation.setLatitude(1.2842999696731567/*lat*/);
-        	currentLocation.setLongitude(103.8519515991211/*lng*/);
+        	currentLocation.setLatitude(1.2843f);
+        	currentLocation.setLongitude(103.85195f);
         }
         
         return currentLocation;
@@ -177,7 +177,7 @@ public class LocationController {
                     // results[0] receives the distance in metres between the station and the POI.
                     Location.distanceBetween(lcl_Station.getLatitude(), lcl_Station.getLongitude(), POIData.getLatitude(), POIData.getLongitude(), results);
                     lcl_DistanceFromStationToPOI = (double) results[0];
-                    lcl_TempDistance += (double) lcl_DistanceFromStationToPOI;
+                    lcl_TempDistance += lcl_DistanceFromStationToPOI;
                     if (lcl_TempDistance < lcl_DistanceFromUserToStation) {
                         lcl_DistanceFromUserToStation = lcl_TempDistance;
                         lcl_NearestStation = lcl_Station;
