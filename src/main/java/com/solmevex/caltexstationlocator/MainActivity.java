@@ -514,14 +514,14 @@ public class MainActivity extends FragmentActivity implements DialFragmentDelega
 					// With no last fix, or with location services off, fixed fallback coordinates
 					// are used. This matches the default-location notice shown in onStart.
 					currentLocation = new Location("myProvider") ;
-					currentLocation.setLatitude(1.2842999696731567);
-					currentLocation.setLongitude(103.8519515991211);
+					currentLocation.setLatitude(1.2843f);
+					currentLocation.setLongitude(103.85195f);
 				}
 			}
 			else{
 				currentLocation = new Location("myProvider") ;
-				currentLocation.setLatitude(1.2842999696731567);
-				currentLocation.setLongitude(103.8519515991211);
+				currentLocation.setLatitude(1.2843f);
+				currentLocation.setLongitude(103.85195f);
 			}
 			
 			// Constant.shouldFakeLocation overrides every location chosen above.
